@@ -1,0 +1,169 @@
+package altarix.com.cosmo.adapter;
+
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import altarix.com.cosmo.R;
+import altarix.com.cosmo.base.BaseFragment;
+import altarix.com.cosmo.home.interfaces.OnClickOrderITem;
+import altarix.com.cosmo.model.Order;
+
+/**
+ * Binds Order rows into ordering_item. Both avatar blocks and the divider get an explicit
+ * visibility on every bind because holders are recycled.
+ */
+public class OrderingAdapter extends RecyclerView.Adapter<OrderingAdapter.ViewHolder> {
+
+	List<Order> orders = new ArrayList<>();
+	OnClickOrderITem onClickOrderITem;
+
+	/**
+	 * The given list is kept as-is rather than copied, so addData appends into it.
+	 */
+	public void setData(List<Order> orders) {
+		this.orders = orders;
+		notifyDataSetChanged();
+	}
+
+	public void setOnClickOrderITem(OnClickOrderITem onClickOrderITem) {
+		this.onClickOrderITem = onClickOrderITem;
+	}
+
+	private BaseFragment baseFragment;
+
+
+	public OrderingAdapter(BaseFragment baseFragment) {
+		this.baseFragment = baseFragment;
+
+	}
+
+	/**
+	 * Adds after existing rows and refreshes the whole list. An empty list still forces a refresh.
+	 */
+	public void addData(List<Order> orders) {
+		this.orders.addAll(orders);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+		View view = LayoutInflater.from(baseFragment.getContext()).inflate(R.layout.ordering_item, viewGroup, false);
+		ViewHolder viewHolder = new ViewHolder(view);
+		return viewHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(ViewHolder holder, final int position) {
+		final Order order = orders.get(position);
+		// The "" concatenation keeps numeric values out of the setText(int) resource-id overload.
+		holder.txtOrderId.setText(order.getCode() + "");
+		holder.txtName.setText(order.getDetail().getCategory_name() + "");
+		holder.txtPrice.setText(order.getDetail().getAmount_order() + "");
+		// Gives "from-to, date". With "8:00" and "10:00" the text starts "8:00-10:00, " followed
+		// by the order date.
+		holder.txtDate.setText(order.getDetail().getTime_order_from() + "-" + order.getDetail().getTime_order_to() +
+				", " + order.getDetail().getOrder_date());
+		if (!TextUtils.isEmpty(order.getDetail().getShipper_name())) {
+			holder.txtNameOrder.setText(order.getDetail().getShipper_name());
+		}
+
+		if (!TextUtils.isEmpty(order.getDetail().getTransfer_name())) {
+			holder.txtNameByOrder.setText(order.getDetail().getTransfer_name());
+		}
+
+		// isHideLine stays true only without a shipper avatar, and isHide only without a transfer
+		// avatar.
+		boolean isHide = true,isHideLine = true;
+		if (order.getShipper_avatar() != null) {
+			isHideLine = false;
+			holder.llShiper.setVisibility(View.VISIBLE);
+			Picasso.with(baseFragment.getContext()).load(order.getShipper_avatar()
+					.getAvatar()).placeholder(R.drawable.ic_account_active)
+					.into(holder.ivFromUSer);
+		} else {
+			holder.llShiper.setVisibility(View.GONE);
+		}
+
+		if (order.getTransfer_avatar() != null) {
+			isHide = false;
+			holder.lltransfer.setVisibility(View.VISIBLE);
+			Picasso.with(baseFragment.getContext()).load(order.getTransfer_avatar()
+					.getAvatar()).placeholder(R.drawable.ic_account_active)
+					.into(holder.ivToUser);
+		} else {
+			holder.lltransfer.setVisibility(View.GONE);
+
+		}
+
+		// Both flags true means no avatar block is visible, so the divider goes too.
+		if (isHide&&isHideLine) {
+			holder.line.setVisibility(View.GONE);
+		} else {
+			holder.line.setVisibility(View.VISIBLE);
+
+		}
+
+
+		holder.itemView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Read when the row is clicked, so a listener attached later still applies. Clicks
+				// are dropped while it is null.
+				if (onClickOrderITem != null) {
+					onClickOrderITem.OnClickOder(position, order.getId(), order);
+				}
+			}
+		});
+	}
+
+	@Override
+	public int getItemCount() {
+		return orders.size();
+	}
+
+	public class ViewHolder extends RecyclerView.ViewHolder {
+
+		TextView txtOrderId;
+		TextView txtDate;
+		TextView txtName;
+		TextView txtStatus;
+		TextView txtPrice;
+		TextView txtNameOrder;
+		TextView txtNameByOrder;
+		CircleImageView ivFromUSer, ivToUser;
+		CircleImageView ivShiperAvatar;
+		LinearLayout llShiper, lltransfer;
+		View line;
+
+		public ViewHolder(View itemView) {
+			super(itemView);
+			txtOrderId = (TextView) itemView.findViewById(R.id.txtOrderId);
+			txtDate = (TextView) itemView.findViewById(R.id.txtDate);
+			txtName = (TextView) itemView.findViewById(R.id.txtName);
+			txtStatus = (TextView) itemView.findViewById(R.id.txtStatus);
+			txtPrice = (TextView) itemView.findViewById(R.id.txtPrice);
+			txtNameOrder = (TextView) itemView.findViewById(R.id.txtNameOrder);
+			txtNameByOrder = (TextView) itemView.findViewById(R.id.txtNameByOrder);
+			ivFromUSer = (CircleImageView) itemView.findViewById(R.id.ivFromUser);
+			ivToUser = (CircleImageView) itemView.findViewById(R.id.ivToUser);
+
+			llShiper = (LinearLayout) itemView.findViewById(R.id.llShiper);
+			lltransfer = (LinearLayout) itemView.findViewById(R.id.lltransfer);
+			line = (View) itemView.findViewById(R.id.view_line);
+
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package altarix.com.cosmo.home.interfaces;
+
+/**
+ * Takes no arguments; implementers reload the account data themselves.
+ */
+public interface UpdateTraderAccout {
+    void OnUpdate();
+}
