@@ -36,7 +36,7 @@ import altarix.com.cosmo.model.response.CosmoResponse;
 import altarix.com.cosmo.model.response.OrderResponse;
 import altarix.com.cosmo.network.CosmoServices;
 import altarix.com.cosmo.network.ServiceFactory;
-import altarix.com.cosmo.shipper.adapter.OrderMyAdapter;
+import altarix.com.cosmo.adapter.OrderingAdapter;
 import altarix.com.cosmo.utils.AppConfig;
 import altarix.com.cosmo.utils.EndlessRecyclerOnScrollListener;
 import altarix.com.cosmo.utils.WriteLog;
@@ -48,7 +48,7 @@ import altarix.com.cosmo.utils.WriteLog;
 public class MyOrderFragment extends BaseFragment {
     public static final String TAG = "NewOrderFragment";
     RecyclerView rvNewOrder;
-    OrderMyAdapter orderAdapter;
+    OrderingAdapter orderAdapter;
     TextView textView;
     ReReceiveOrder reReceiveOrder = new ReReceiveOrder();
     private LinearLayoutManager layoutManager;
@@ -79,7 +79,7 @@ public class MyOrderFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getContext());
         rvNewOrder.setLayoutManager(layoutManager);
 
-        orderAdapter = new OrderMyAdapter(this);
+        orderAdapter = new OrderingAdapter(this);
         rvNewOrder.setAdapter(orderAdapter);
 
         getHistory(2, currentPage);

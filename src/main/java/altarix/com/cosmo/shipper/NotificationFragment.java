@@ -31,7 +31,7 @@ import altarix.com.cosmo.model.response.CosmoResponse;
 import altarix.com.cosmo.model.response.NotificationResponse;
 import altarix.com.cosmo.network.CosmoServices;
 import altarix.com.cosmo.network.ServiceFactory;
-import altarix.com.cosmo.shipper.adapter.NotificationAdapter;
+import altarix.com.cosmo.adapter.NotificationAdapter;
 import altarix.com.cosmo.utils.AppConfig;
 import altarix.com.cosmo.utils.CacheUser;
 import altarix.com.cosmo.utils.EndlessRecyclerOnScrollListener;
@@ -204,7 +204,7 @@ public class NotificationFragment extends BaseFragment {
                                 if (notificationResponse.getData() == null || notificationResponse.getData().getData() == null || notificationResponse.getData().getData().isEmpty()) {
                                     return;
                                 }
-                                notificationAdapter.addDatas(notificationResponse.getData().getData());
+                                notificationAdapter.addData(notificationResponse.getData().getData());
                             }
                         }
                     }

@@ -36,7 +36,7 @@ import altarix.com.cosmo.model.response.CosmoResponse;
 import altarix.com.cosmo.model.response.OrderResponse;
 import altarix.com.cosmo.network.CosmoServices;
 import altarix.com.cosmo.network.ServiceFactory;
-import altarix.com.cosmo.shipper.adapter.OrderAdapter;
+import altarix.com.cosmo.adapter.OrderedAdapter;
 import altarix.com.cosmo.utils.AppConfig;
 import altarix.com.cosmo.utils.EndlessRecyclerOnScrollListener;
 import altarix.com.cosmo.utils.WriteLog;
@@ -50,7 +50,7 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
 
     RecyclerView rvNewOrder;
     ImageView ivAddFeedback;
-    OrderAdapter orderAdapter;
+    OrderedAdapter orderAdapter;
     PopupWindow mpopup;
     TextView textView;
     ReReceiveOrder reReceiveOrder = new ReReceiveOrder();
@@ -76,7 +76,7 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
 
 
         LinearLayout floatingBar = (LinearLayout) bodyView.findViewById(R.id.btnFloatingBar);
-        orderAdapter = new OrderAdapter(this);
+        orderAdapter = new OrderedAdapter(this);
         orderAdapter.setOnClickOrderITem(this);
         rvNewOrder.setAdapter(orderAdapter);
         getHistory(3, currentPage);

@@ -1,0 +1,25 @@
+package altarix.com.cosmo.model;
+
+import com.bluelinelabs.logansquare.annotation.JsonField;
+import com.bluelinelabs.logansquare.annotation.JsonObject;
+
+/**
+ * The avatar of the shipper that took an order.
+ */
+@JsonObject
+public class ShipperAvatarItem {
+
+    /**
+     * Image URL; null or a non-empty URL.
+     */
+    @JsonField(name = "avatar")
+    private String avatar;
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps API (com.google.android.gms.maps.model): a rectangle given by its
+// south-west and north-east corners.
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+}

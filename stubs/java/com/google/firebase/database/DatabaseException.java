@@ -1,0 +1,14 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase.database): an error of the database
+// as an exception.
+package com.google.firebase.database;
+
+public class DatabaseException extends RuntimeException {
+
+    public DatabaseException(String message) {
+        super(message);
+    }
+
+    public DatabaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
