@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import altarix.com.cosmo.model.User;
 import altarix.com.cosmo.server.CosmoServer;
 import altarix.com.cosmo.utils.CacheUser;
 
@@ -38,6 +39,14 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Logs the given seed account in, as the login screen would leave it. */
+    protected User loginAs(String login) throws Exception {
+        User user = server.loginAs(login);
+        CacheUser.setUserInfo(user);
+        CacheUser.saveUserInfo(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,25 +1,19 @@
 // Stand-in for Firebase Instance ID (com.google.firebase.iid): this install's push token, a random
 // UUID made once and kept. The real library finds its Context on its own; this stand-in gets it
 // from register(Context), which the stand-in services (FirebaseInstanceIdService,
-// FirebaseMessagingService) call in onCreate and FirebaseInitProvider calls at app start. With a
-// Context the token is kept in the SharedPreferences file "com.google.firebase.iid" (key "token"),
+// FirebaseMessagingService) call in onCreate. With a Context the token is kept in the SharedPreferences file "com.google.firebase.iid" (key "token"),
 // so it survives restarts; before any Context is known it is kept in memory and saved once one is.
 package com.google.firebase.iid;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import java.util.UUID;
 
 public class FirebaseInstanceId {
 
-    private static final String TAG = "FirebaseInstanceId";
     private static final String PREFS = "com.google.firebase.iid";
     private static final String KEY_TOKEN = "token";
-    /** The action of the app's token-refresh service, as the push host starts it. */
-    private static final String ACTION_INSTANCE_ID_EVENT = "com.google.firebase.INSTANCE_ID_EVENT";
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     private SharedPreferences prefs;
@@ -37,36 +31,16 @@ public class FirebaseInstanceId {
         INSTANCE.attach(context.getApplicationContext());
     }
 
-    /**
-     * As the push host does when an app starts: when this install has no token yet, makes one and
-     * starts the app's INSTANCE_ID_EVENT service so that it hears of it (onTokenRefresh).
-     */
-    public static void onAppStart(Context context) {
-        Context app = context.getApplicationContext();
-        boolean isNew = !INSTANCE.attach(app);
-        if (isNew) {
-            INSTANCE.getToken();
-            Intent intent = new Intent(ACTION_INSTANCE_ID_EVENT).setPackage(app.getPackageName());
-            try {
-                app.startService(intent);
-            } catch (RuntimeException e) {
-                Log.w(TAG, "Cannot start the token service", e);
-            }
-        }
-    }
-
-    /** @return whether a token was already stored with this Context */
-    private synchronized boolean attach(Context context) {
+    private synchronized void attach(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String stored = prefs.getString(KEY_TOKEN, null);
         if (stored != null) {
             token = stored;
-            return true;
+            return;
         }
         if (token != null) {
             prefs.edit().putString(KEY_TOKEN, token).apply();
         }
-        return false;
     }
 
     /** This install's token, made on first use. */

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 public class NoDefaultSpinner extends Spinner {
     private boolean picked = false;
     private OnItemSelectedListener listener;
+    private int reported = INVALID_POSITION;
 
     public NoDefaultSpinner(Context context) {
         super(context);
@@ -34,9 +35,7 @@ public class NoDefaultSpinner extends Spinner {
         super.setOnItemSelectedListener(l == null ? null : new OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                if (picked) {
-                    listener.onItemSelected(parent, view, position, id);
-                }
+                report(view, position, id);
             }
 
             @Override
@@ -54,17 +53,26 @@ public class NoDefaultSpinner extends Spinner {
     @Override
     public void setSelection(int position) {
         boolean firstPick = !picked;
-        picked = true;
         boolean unchanged = position == getSelectedItemPosition();
+        picked = true;
         super.setSelection(position);
         if (firstPick && unchanged) {
-            // No change of position, so the spinner itself would not report it.
+            // The spinner already holds this position, so it will not report the pick itself.
             if (getSelectedView() != null) {
                 getSelectedView().setVisibility(VISIBLE);
             }
-            if (listener != null) {
-                listener.onItemSelected(this, getSelectedView(), position, getItemIdAtPosition(position));
-            }
+            report(getSelectedView(), position, getItemIdAtPosition(position));
+        }
+    }
+
+    /**
+     * Passes a selection on once the user has picked, and only when it differs from the last
+     * one passed on.
+     */
+    private void report(View view, int position, long id) {
+        if (picked && listener != null && position != reported) {
+            reported = position;
+            listener.onItemSelected(this, view, position, id);
         }
     }
 
