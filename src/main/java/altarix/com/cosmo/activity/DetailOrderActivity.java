@@ -262,9 +262,9 @@ public class DetailOrderActivity extends BaseActivity {
             }
         });
         if (getIntent().getExtras() != null) {
-            // Only a "pos" extra above 1 loads an order, so 0, 1 or a missing key show the empty
+            // A "pos" extra above 0 is the order id to load, so 0 or a missing key show the empty
             // layout. Whenever the intent has extras, the sticky OrderID is ignored.
-            if (getIntent().getExtras().getInt("pos", 0) > 1) {
+            if (getIntent().getExtras().getInt("pos", 0) > 0) {
                 int OrderIDs = getIntent().getExtras().getInt("pos", 0);
                 getDetailOrder(OrderIDs);
             }

@@ -34,8 +34,10 @@ import altarix.com.cosmo.home.interfaces.OnRefresh;
 import altarix.com.cosmo.home.interfaces.UpdateTraderAccout;
 import altarix.com.cosmo.home.view.AccountFragment;
 import altarix.com.cosmo.home.view.BookingFragment;
+import altarix.com.cosmo.user.UserActivity;
 import altarix.com.cosmo.utils.AppConfig;
 import altarix.com.cosmo.utils.CacheUser;
+import altarix.com.cosmo.utils.Navigator;
 import altarix.com.cosmo.utils.WriteLog;
 import altarix.com.cosmo.view.CosmoImageView;
 import altarix.com.cosmo.view.CosmoTextView;
@@ -96,6 +98,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         btnHistory.setOnClickListener(this);
         btnAccount.setOnClickListener(this);
         btnNotification.setOnClickListener(this);
+        ivNews.setOnClickListener(this);
+        txtNews.setOnClickListener(this);
         // Registered before the jump below, so moving to page 3 also runs onPageSelected and
         // updates the tab icons and header.
         contentView.setOnPageChangeListener(this);
@@ -128,6 +132,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         // The indices here must match onPageSelected. setCurrentItem also fires onPageSelected
         // when the page changes, so both must set the same icons and title.
         switch (view.getId()) {
+            case R.id.ivNews:
+            case R.id.txtNews:
+                // News is no pager page: the list opens over the home screen in the fragment host.
+                Navigator.getInstance().startFragmentIntent(this, "NewsFragment", new Intent(this, UserActivity.class), null);
+                break;
             case R.id.btnOrder:
                 contentView.setCurrentItem(0);
                 ivHistory.setImageResource(R.drawable.ic_history_normal);
@@ -269,17 +278,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             bmOptions1.inSampleSize = sampleSize;
             Bitmap bitmap1 = BitmapFactory.decodeFile(images.get(0).getPath(), bmOptions1);
             // If the matrix is identity and the region covers the whole bitmap, createBitmap
-            // returns bitmap1 itself. The reference check below relies on this.
+            // returns bitmap1 itself, which then must not be recycled.
             Bitmap bmCreate = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), matrix, true);
             if (bmCreate != bitmap1) {
                 // Frees the unrotated source once a separate rotated copy exists.
                 bitmap1.recycle();
-            } else {
-                if (accountFragment != null) {
-                    String s = saveImg(bitmap1, images.get(0).getPath());
-                    accountFragment.updateProfile(s);
-                    uploadPhoto(s);
-                }
+            }
+            if (accountFragment != null) {
+                String s = saveImg(bmCreate, images.get(0).getPath());
+                accountFragment.updateProfile(s);
+                uploadPhoto(s);
             }
         }
     }

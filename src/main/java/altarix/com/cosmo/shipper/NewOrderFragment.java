@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
@@ -86,6 +87,10 @@ public class NewOrderFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("UPDATE_PAGE");
+        intentFilter.addAction("BROADCAST_RECEIVE_ORDER");
+        getActivity().registerReceiver(reReceiveOrder, intentFilter);
         database = FirebaseDatabase.getInstance();
         // The notification node is keyed by the cached user's id, so a logged-in user must be
         // cached before this view is built.

@@ -12,10 +12,6 @@ public class AppConfig {
      * ServiceFactory adds the slash Retrofit needs.
      */
     public static String getApiEndpoint() {
-        String endpoint = System.getProperty("cosmo.api", DEFAULT_API_ENDPOINT).trim();
-        while (endpoint.endsWith("/")) {
-            endpoint = endpoint.substring(0, endpoint.length() - 1);
-        }
-        return endpoint;
+        return System.getProperty("cosmo.api", DEFAULT_API_ENDPOINT);
     }
 }

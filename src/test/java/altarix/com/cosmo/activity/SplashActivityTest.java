@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
+import altarix.com.cosmo.home.HomeActivity;
+import altarix.com.cosmo.shipper.HomeShipperActivity;
 import altarix.com.cosmo.user.UserActivity;
 import altarix.com.cosmo.utils.PrefUtils;
 
@@ -26,8 +28,31 @@ public class SplashActivityTest extends ServerTest {
         splash.findViewById(R.id.btnChooseLanguage).performClick();
 
         assertEquals("en", PrefUtils.getInstance().getString("LANGUAGE"));
+        assertEquals("en", splash.getResources().getConfiguration().locale.getLanguage());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("LoginFragment", next.getStringExtra("FRAGMENT_CLASS_NAME_START"));
+    }
+
+    /** The screen the choose button opens for the user logged in now. */
+    private static Intent choose() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.btnChooseLanguage).performClick();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    @Test
+    public void aLoggedInUserIsRoutedByRoleAndFirstLogin() throws Exception {
+        loginAs("client1");
+        assertEquals(HomeActivity.class.getName(), choose().getComponent().getClassName());
+
+        loginAs("shipper1");
+        Intent firstLogin = choose();
+        assertEquals(UserActivity.class.getName(), firstLogin.getComponent().getClassName());
+        assertEquals("FirstLoginFragment", firstLogin.getStringExtra("FRAGMENT_CLASS_NAME_START"));
+
+        server.account("shipper2").getUser().setFirstLogin(1);
+        loginAs("shipper2");
+        assertEquals(HomeShipperActivity.class.getName(), choose().getComponent().getClassName());
     }
 }

@@ -683,11 +683,12 @@ public class AccountFragment extends BaseFragment {
                                             TextView view = (TextView) dialog.findViewById(R.id.txtContent);
                                             TextView txtAgree = (TextView) dialog.findViewById(R.id.txtAgree);
                                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                                            // This success dialog only closes itself. The trader
-                                            // list is not reloaded here.
+                                            // Closing this success dialog reloads the profile,
+                                            // which lists the new trader.
                                             txtAgree.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
+                                                    getProfile();
                                                     dialog.dismiss();
                                                 }
                                             });

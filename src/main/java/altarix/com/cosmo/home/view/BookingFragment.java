@@ -759,7 +759,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
         } else if (idTime == -1) {
             showDialog(getResources().getString(R.string.alert_add_time));
-        } else if (category.equals("null")) {
+        } else if (TextUtils.isEmpty(category.toString())) {
             showDialog(getResources().getString(R.string.alert_add_cate));
         } else if (TextUtils.isEmpty(address.toString())) {
             showDialog(getResources().getString(R.string.alert_add_address));

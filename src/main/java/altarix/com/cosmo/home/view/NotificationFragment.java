@@ -359,8 +359,7 @@ public class NotificationFragment extends BaseFragment {
     }
 
     /**
-     * Reloads whatever page currentPage holds. Page 1 replaces the list, and any other page takes
-     * the append branch in getNotification.
+     * Reloads from page 1, so the response replaces the list.
      */
     public class ReReceiveOrder extends BroadcastReceiver {
         @Override
@@ -368,6 +367,7 @@ public class NotificationFragment extends BaseFragment {
 
             if (intent.getAction().equals("UPDATE_PAGE") ||
                     intent.getAction().equals("BROADCAST_RECEIVE_ORDER")) {
+                currentPage = 1;
                 getNotification(currentPage);
             }
         }

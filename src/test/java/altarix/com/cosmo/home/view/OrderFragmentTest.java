@@ -1,0 +1,139 @@
+package altarix.com.cosmo.home.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import altarix.com.cosmo.R;
+import altarix.com.cosmo.ServerTest;
+import altarix.com.cosmo.activity.DetailOrderActivity;
+import altarix.com.cosmo.dialog.WarningDialog;
+import altarix.com.cosmo.home.HomeActivity;
+import altarix.com.cosmo.model.response.CreateOrderITem;
+
+import static altarix.com.cosmo.activity.DetailOrderActivityTest.placeOrder;
+
+public class OrderFragmentTest extends ServerTest {
+
+    private HomeActivity home;
+    private OrderFragment orders;
+
+    private void openOrders() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnHistory).performClick();
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            orders = f instanceof OrderFragment ? (OrderFragment) f : orders;
+        }
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : orders.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The list's row count after a layout pass (which also lets the list ask for its next page). */
+    private int rows(Class<? extends Fragment> type) {
+        View page = page(type);
+        if (page == null) {
+            return -1;
+        }
+        RecyclerView list = page.findViewById(R.id.rv_new_order);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void theThreeListsPageThroughTheirStatusesAndARowOpensTheDetail() throws Exception {
+        loginAs("client1");
+        CreateOrderITem first = placeOrder(server, 1);
+        for (int i = 0; i < 10; i++) {
+            placeOrder(server, 0);
+        }
+        CreateOrderITem processing = placeOrder(server, 2);
+        placeOrder(server, 3);
+        placeOrder(server, 4);
+        placeOrder(server, 5);
+        openOrders();
+
+        waitUntil(() -> rows(NewOrderingFragment.class) == 2 && rows(NewOrderedFragment.class) == 2);
+        waitUntil(() -> rows(NewOrderFragment.class) == 11);
+        RecyclerView newList = page(NewOrderFragment.class).findViewById(R.id.rv_new_order);
+        assertEquals(first.getCode(), ((TextView) newList.findViewHolderForAdapterPosition(10).itemView
+                .findViewById(R.id.txtOrderId)).getText().toString());
+
+        RecyclerView ordering = page(NewOrderingFragment.class).findViewById(R.id.rv_new_order);
+        ordering.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertEquals(DetailOrderActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(Integer.valueOf(processing.getId()), EventBus.getDefault().getStickyEvent(Integer.class));
+    }
+
+    @Test
+    public void anEmptyListShowsItsTextAndPullToRefreshReloadsIt() throws Exception {
+        loginAs("client1");
+        openOrders();
+        waitUntil(() -> page(NewOrderedFragment.class) != null
+                && page(NewOrderedFragment.class).findViewById(R.id.txtNodata).getVisibility() == View.VISIBLE);
+
+        placeOrder(server, 4);
+        SwipeRefreshLayout swipe = page(NewOrderedFragment.class).findViewById(R.id.simpleSwipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitUntil(() -> rows(NewOrderedFragment.class) == 1);
+        assertEquals(View.GONE, page(NewOrderedFragment.class).findViewById(R.id.txtNodata).getVisibility());
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void theFeedbackDialogRefusesEmptyFieldsAndSendsFeedback() throws Exception {
+        loginAs("client1");
+        openOrders();
+        waitUntil(() -> page(NewOrderFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        page(NewOrderFragment.class).findViewById(R.id.ivAddFeedback).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        EditText title = form.findViewById(R.id.edtTitle);
+        EditText content = form.findViewById(R.id.edtContent);
+        String[] expected = {home.getString(R.string.title_require), home.getString(R.string.content_require),
+                "Thank you for your feedback"};
+        for (int step = 0; step < 3; step++) {
+            title.setText(step >= 1 ? "Pickup" : "");
+            content.setText(step >= 2 ? "The shipper was early" : "");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Dialog before = ShadowDialog.getLatestDialog();
+            form.findViewById(R.id.btnSendFeedback).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WarningDialog && ShadowDialog.getLatestDialog() != before);
+            Dialog warning = ShadowDialog.getLatestDialog();
+            assertEquals(expected[step], ((TextView) warning.findViewById(R.id.txtWarningContent)).getText().toString());
+            warning.dismiss();
+        }
+        assertFalse(form.isShowing());
+        assertEquals(1, server.feedbacks().size());
+        assertEquals("The shipper was early", server.feedbacks().get(0).getContent());
+    }
+}

@@ -1,0 +1,36 @@
+package altarix.com.cosmo.shipper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import altarix.com.cosmo.R;
+
+public class NotificationFragmentTest extends ShipperOrdersBase {
+
+    private static String title(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.txtName)).getText().toString();
+    }
+
+    @Test
+    public void notificationsLoadWhenThePageOpensPageAndReloadOnABroadcast() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            placeOrder();
+        }
+        HomeShipperActivity home = startHome(new Intent().putExtra("pos", 3));
+        RecyclerView notifications = home.findViewById(R.id.rvNotification);
+        waitUntil(() -> count(notifications) == 10);
+        assertEquals("New order CS000011", title(notifications, 0));
+        row(notifications, 9);
+        waitUntil(() -> count(notifications) == 11);
+        assertEquals("New order CS000001", title(notifications, 10));
+
+        placeOrder();
+        home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
+        waitUntil(() -> count(notifications) == 10 && "New order CS000012".equals(title(notifications, 0)));
+    }
+}
