@@ -1,7 +1,12 @@
 package altarix.com.cosmo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.ExifInterface;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -10,10 +15,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
 import altarix.com.cosmo.model.User;
+import altarix.com.cosmo.model.request.BookingRequest;
+import altarix.com.cosmo.model.response.CosmoResponse;
+import altarix.com.cosmo.model.response.CreateOrderITem;
+import altarix.com.cosmo.model.response.CreateOrderResponse;
 import altarix.com.cosmo.server.CosmoServer;
 import altarix.com.cosmo.utils.CacheUser;
 
@@ -62,5 +74,38 @@ public abstract class ServerTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** client1 books an order for the day through the API; the server offers it to the shippers. */
+    protected static CreateOrderITem bookOrder(CosmoServer server, LocalDate day) throws Exception {
+        BookingRequest booking = new BookingRequest();
+        booking.setOrderDate(day.toString());
+        booking.setOrderTimeId(1);
+        booking.setCateId(1);
+        booking.setTraderId(1);
+        booking.setTrader_phone("0912000001");
+        booking.setLocationId(server.account("client1").getUser().getLocaitonItems().get(0).getId());
+        CosmoResponse response = server.call("client1", "POST", "/api/order", booking);
+        assertEquals(response.getMsg(), 200, response.getCode());
+        return ((CreateOrderResponse) response).getData();
+    }
+
+    /** client1 books an order for tomorrow; returns its id. */
+    protected int placeOrder() throws Exception {
+        return bookOrder(server, LocalDate.now().plusDays(1)).getId();
+    }
+
+    /** A JPEG in the app's cache with the given size and EXIF orientation. */
+    protected static File photo(Activity activity, int width, int height, int orientation) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        File file = new File(activity.getCacheDir(), "photo-" + System.nanoTime() + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+        exif.saveAttributes();
+        return file;
     }
 }

@@ -24,24 +24,15 @@ import java.time.LocalDate;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.model.request.AnswerOrderRequest;
-import altarix.com.cosmo.model.request.BookingRequest;
 import altarix.com.cosmo.model.request.UpdateStatusRequest;
 import altarix.com.cosmo.model.response.CreateOrderITem;
-import altarix.com.cosmo.model.response.CreateOrderResponse;
 import altarix.com.cosmo.server.CosmoServer;
 
 public class DetailOrderActivityTest extends ServerTest {
 
     /** client1 books an order through the API; shipper1 then takes it and moves it to the status. */
-    public static CreateOrderITem placeOrder(CosmoServer server, int status) throws Exception {
-        BookingRequest booking = new BookingRequest();
-        booking.setCateId(1);
-        booking.setTraderId(1);
-        booking.setOrderTimeId(1);
-        booking.setOrderDate(LocalDate.now().toString());
-        booking.setLocationId(server.account("client1").getUser().getLocaitonItems().get(0).getId());
-        booking.setTrader_phone("0912000001");
-        CreateOrderITem order = ((CreateOrderResponse) server.call("client1", "POST", "/api/order", booking)).getData();
+    public static CreateOrderITem placeOrderAtStatus(CosmoServer server, int status) throws Exception {
+        CreateOrderITem order = bookOrder(server, LocalDate.now());
         if (status >= 1) {
             AnswerOrderRequest answer = new AnswerOrderRequest();
             answer.setAnswer(1);
@@ -82,7 +73,7 @@ public class DetailOrderActivityTest extends ServerTest {
         int[] icons = {R.drawable.ic_car, R.drawable.ic_car, R.drawable.ic_wash, R.drawable.ic_car, R.drawable.ic_car,
                 R.drawable.ic_cancel};
         for (int status = 0; status <= 5; status++) {
-            CreateOrderITem order = placeOrder(server, status);
+            CreateOrderITem order = placeOrderAtStatus(server, status);
             DetailOrderActivity detail = open(new Intent().putExtra("pos", order.getId()), order.getCode());
             View root = detail.getWindow().getDecorView();
             assertEquals(detail.getString(texts[status]), text(root, R.id.txtStatus));
@@ -104,7 +95,7 @@ public class DetailOrderActivityTest extends ServerTest {
     @Test
     public void aCompletedOrderIsRatedOnceWithTheCommentLowRatingsNeed() throws Exception {
         loginAs("client1");
-        CreateOrderITem order = placeOrder(server, 4);
+        CreateOrderITem order = placeOrderAtStatus(server, 4);
         EventBus.getDefault().postSticky(order.getId());
         DetailOrderActivity detail = open(new Intent(), order.getCode());
         View button = detail.findViewById(R.id.btnSendFeedback);

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.time.LocalDate;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
@@ -36,28 +35,11 @@ import altarix.com.cosmo.home.HomeActivity;
 import altarix.com.cosmo.model.NotificaitonItem;
 import altarix.com.cosmo.model.Order;
 import altarix.com.cosmo.model.request.AnswerOrderRequest;
-import altarix.com.cosmo.model.request.BookingRequest;
-import altarix.com.cosmo.model.response.CosmoResponse;
-import altarix.com.cosmo.model.response.CreateOrderResponse;
 import altarix.com.cosmo.shipper.HomeShipperActivity;
 import altarix.com.cosmo.shipper.dialog.OrderReceiveDialog;
 import altarix.com.cosmo.user.view.LoginFragmentTest;
 
 public class MyFirebaseMessagingServiceTest extends ServerTest {
-
-    /** client1 books an order, which the server offers to both shippers; returns its id. */
-    private int placeOrder() throws Exception {
-        BookingRequest booking = new BookingRequest();
-        booking.setOrderDate(LocalDate.now().plusDays(1).toString());
-        booking.setOrderTimeId(1);
-        booking.setCateId(1);
-        booking.setTraderId(1);
-        booking.setTrader_phone("0912000001");
-        booking.setLocationId(server.account("client1").getUser().getLocaitonItems().get(0).getId());
-        CosmoResponse response = server.call("client1", "POST", "/api/order", booking);
-        assertEquals(response.getMsg(), 200, response.getCode());
-        return ((CreateOrderResponse) response).getData().getId();
-    }
 
     private Order order(int id) {
         return server.orders().get(id - 1).getOrder();

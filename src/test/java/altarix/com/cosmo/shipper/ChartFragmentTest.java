@@ -25,10 +25,9 @@ import java.time.format.DateTimeFormatter;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.model.request.AnswerOrderRequest;
-import altarix.com.cosmo.model.request.BookingRequest;
 import altarix.com.cosmo.model.request.UpdateStatusRequest;
 import altarix.com.cosmo.model.response.CosmoResponse;
-import altarix.com.cosmo.model.response.CreateOrderResponse;
+import altarix.com.cosmo.model.response.CreateOrderITem;
 import altarix.com.cosmo.server.CosmoServer;
 import altarix.com.cosmo.user.UserActivity;
 import altarix.com.cosmo.utils.CacheUser;
@@ -138,22 +137,14 @@ public class ChartFragmentTest extends ServerTest {
     /** Client1 books count orders for today; the shipper takes and completes each. */
     static void takeAndComplete(CosmoServer server, String shipper, int count) throws Exception {
         for (int i = 0; i < count; i++) {
-            BookingRequest booking = new BookingRequest();
-            booking.setCateId(1);
-            booking.setTraderId(1);
-            booking.setOrderTimeId(1);
-            booking.setOrderDate(LocalDate.now().toString());
-            booking.setLocationId(1);
-            booking.setTrader_phone("0912000001");
-            CreateOrderResponse created = (CreateOrderResponse) server.call("client1", "POST", "/api/order", booking);
-            assertEquals(created.getMsg(), 200, created.getCode());
+            CreateOrderITem created = bookOrder(server, LocalDate.now());
             AnswerOrderRequest answer = new AnswerOrderRequest();
             answer.setAnswer(1);
-            answer.setOrderId(created.getData().getId());
+            answer.setOrderId(created.getId());
             CosmoResponse taken = server.call(shipper, "POST", "/api/notification/shipper_answer", answer);
             assertEquals(taken.getMsg(), 200, taken.getCode());
             UpdateStatusRequest done = new UpdateStatusRequest();
-            done.setOrderCode(created.getData().getCode());
+            done.setOrderCode(created.getCode());
             done.setStatus(4);
             CosmoResponse completed = server.call(shipper, "POST", "/api/order/update_status", done);
             assertEquals(completed.getMsg(), 200, completed.getCode());

@@ -31,11 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.time.Duration;
-import java.util.List;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
-import altarix.com.cosmo.dialog.WarningDialog;
 import altarix.com.cosmo.server.Store;
 import altarix.com.cosmo.utils.PrefUtils;
 
@@ -124,7 +122,7 @@ public class HomeShipperActivityTest extends ServerTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals(HomeShipperActivity.REQUEST_PICK_IMAGE_FEEBACK, picker.requestCode);
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
-                Uri.fromFile(AccountFragmentTest.photo(home, 800, 600, ExifInterface.ORIENTATION_NORMAL))));
+                Uri.fromFile(photo(home, 800, 600, ExifInterface.ORIENTATION_NORMAL))));
         assertEquals(View.GONE, withImage.findViewById(R.id.llNoImage).getVisibility());
         assertEquals(View.VISIBLE, withImage.findViewById(R.id.rlImage).getVisibility());
         withImage.findViewById(R.id.btnSendFeedback).performClick();

@@ -14,16 +14,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
-import altarix.com.cosmo.model.request.BookingRequest;
-import altarix.com.cosmo.model.response.CosmoResponse;
-import altarix.com.cosmo.model.response.CreateOrderResponse;
 
 /** What the shipper screen tests share: orders placed by client1, and the shipper home started as shipper1. */
 abstract class ShipperOrdersBase extends ServerTest {
@@ -40,22 +36,6 @@ abstract class ShipperOrdersBase extends ServerTest {
     @After
     public void resetRequests() {
         RxJavaHooks.reset();
-    }
-
-    /** client1 places an order for tomorrow; it is offered to both shippers. Returns its id. */
-    int placeOrder() throws Exception {
-        BookingRequest booking = new BookingRequest();
-        booking.setOrderDate(LocalDate.now().plusDays(1).toString());
-        booking.setOrderTimeId(1);
-        booking.setCateId(1);
-        booking.setTraderId(1);
-        booking.setTrader_phone("0912000001");
-        booking.setLocationId(server.account("client1").getUser().getLocaitonItems().get(0).getId());
-        CosmoResponse response = server.call("client1", "POST", "/api/order", booking);
-        if (response.getCode() != 200) {
-            throw new AssertionError(response.getMsg());
-        }
-        return ((CreateOrderResponse) response).getData().getId();
     }
 
     /** Logs shipper1 in, grants the location permissions and starts the shipper home with the intent's extras. */

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.List;
 
 import altarix.com.cosmo.R;
@@ -31,10 +30,8 @@ import altarix.com.cosmo.activity.DetailNotificationActivity;
 import altarix.com.cosmo.home.HomeActivity;
 import altarix.com.cosmo.model.NotificaitonItem;
 import altarix.com.cosmo.model.request.AnswerOrderRequest;
-import altarix.com.cosmo.model.request.BookingRequest;
 import altarix.com.cosmo.model.request.ClientAnswerRequest;
 import altarix.com.cosmo.model.response.CosmoResponse;
-import altarix.com.cosmo.model.response.CreateOrderResponse;
 import altarix.com.cosmo.network.CosmoServices;
 import altarix.com.cosmo.network.ServiceFactory;
 import altarix.com.cosmo.user.UserActivity;
@@ -140,20 +137,6 @@ public class NotificationFragmentTest extends ServerTest {
     }
 
     // ---- helpers ----
-
-    /** client1 books an order for tomorrow (offered to the shippers); the client gets a "placed" notice. */
-    private int placeOrder() throws Exception {
-        BookingRequest booking = new BookingRequest();
-        booking.setOrderDate(LocalDate.now().plusDays(1).toString());
-        booking.setOrderTimeId(1);
-        booking.setCateId(1);
-        booking.setTraderId(1);
-        booking.setTrader_phone("0912000001");
-        booking.setLocationId(server.account("client1").getUser().getLocaitonItems().get(0).getId());
-        CosmoResponse response = server.call("client1", "POST", "/api/order", booking);
-        assertEquals(response.getMsg(), 200, response.getCode());
-        return ((CreateOrderResponse) response).getData().getId();
-    }
 
     /** shipper1 takes the order: the client gets a notice that asks for an answer. */
     private void take(int order) throws Exception {

@@ -29,7 +29,7 @@ import altarix.com.cosmo.dialog.WarningDialog;
 import altarix.com.cosmo.home.HomeActivity;
 import altarix.com.cosmo.model.response.CreateOrderITem;
 
-import static altarix.com.cosmo.activity.DetailOrderActivityTest.placeOrder;
+import static altarix.com.cosmo.activity.DetailOrderActivityTest.placeOrderAtStatus;
 
 public class OrderFragmentTest extends ServerTest {
 
@@ -69,14 +69,14 @@ public class OrderFragmentTest extends ServerTest {
     @Test
     public void theThreeListsPageThroughTheirStatusesAndARowOpensTheDetail() throws Exception {
         loginAs("client1");
-        CreateOrderITem first = placeOrder(server, 1);
+        CreateOrderITem first = placeOrderAtStatus(server, 1);
         for (int i = 0; i < 10; i++) {
-            placeOrder(server, 0);
+            placeOrderAtStatus(server, 0);
         }
-        CreateOrderITem processing = placeOrder(server, 2);
-        placeOrder(server, 3);
-        placeOrder(server, 4);
-        placeOrder(server, 5);
+        CreateOrderITem processing = placeOrderAtStatus(server, 2);
+        placeOrderAtStatus(server, 3);
+        placeOrderAtStatus(server, 4);
+        placeOrderAtStatus(server, 5);
         openOrders();
 
         waitUntil(() -> rows(NewOrderingFragment.class) == 2 && rows(NewOrderedFragment.class) == 2);
@@ -99,7 +99,7 @@ public class OrderFragmentTest extends ServerTest {
         waitUntil(() -> page(NewOrderedFragment.class) != null
                 && page(NewOrderedFragment.class).findViewById(R.id.txtNodata).getVisibility() == View.VISIBLE);
 
-        placeOrder(server, 4);
+        placeOrderAtStatus(server, 4);
         SwipeRefreshLayout swipe = page(NewOrderedFragment.class).findViewById(R.id.simpleSwipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
