@@ -121,10 +121,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if(message == null) message = "";
-        // All three methods use request code 1000 with FLAG_UPDATE_CURRENT. For the same target
-        // activity, the newest extras replace those in a pending intent still held by an earlier
-        // notification.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent,
+        // Each notification's pending intent uses its notification ID as request code, so a later
+        // notification does not replace the extras this one holds.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1001, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -160,7 +159,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if(message == null) message = "";
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1002, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -197,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if(message == null) message = "";
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1000, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1002, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -24,6 +24,8 @@ import rx.schedulers.Schedulers;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.base.BaseActivity;
 import altarix.com.cosmo.base.BaseFragment;
+import altarix.com.cosmo.home.interfaces.OnClickAgree;
+import altarix.com.cosmo.home.interfaces.OnClickCancle;
 import altarix.com.cosmo.model.NotificaitonItem;
 import altarix.com.cosmo.model.NotificaitonParent;
 import altarix.com.cosmo.model.request.ClientAnswerRequest;
@@ -73,6 +75,18 @@ public class NotificationFragment extends BaseFragment {
         rvNotification.setLayoutManager(layoutManager);
         notificationAdapter = new NotificationAdapter(NotificationFragment.this);
         rvNotification.setAdapter(notificationAdapter);
+        notificationAdapter.setOnClickAgree(new OnClickAgree() {
+            @Override
+            public void OnClickAgree(int p) {
+                postClientAnswerAgree(p, 1);
+            }
+        });
+        notificationAdapter.setOnClickCancle(new OnClickCancle() {
+            @Override
+            public void OnClickCancle(int p) {
+                postClientAnswerAgree(p, 2);
+            }
+        });
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_NOTIFICATION");

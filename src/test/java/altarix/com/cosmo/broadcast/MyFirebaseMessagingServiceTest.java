@@ -147,13 +147,15 @@ public class MyFirebaseMessagingServiceTest extends ServerTest {
     }
 
     @Test
-    public void tappingTheOrderNotificationOpensShipperHomeWithTheDialog() throws Exception {
+    public void tappingTheOrderNotificationAfterANoticeOpensShipperHomeWithTheDialog() throws Exception {
         loginAs("shipper1");
         int id = placeOrder();
         deliver(orderPush(id));
+        deliver(notice(3, id));
 
         HomeShipperActivity home = shipperHome(tap(notification(1001)));
         assertEquals(String.valueOf(id), home.orderId);
+        assertEquals(0, ((ViewPager) home.findViewById(R.id.contentView)).getCurrentItem());
         assertEquals(order(id).getCode(), text(offerDialog(), R.id.txtOrderId));
     }
 

@@ -17,7 +17,7 @@ public class NotificationFragmentTest extends ShipperOrdersBase {
     }
 
     @Test
-    public void notificationsLoadWhenThePageOpensPageAndReloadOnABroadcast() throws Exception {
+    public void notificationsLoadWhenThePageOpensPageReloadOnABroadcastAndAcceptAnOffer() throws Exception {
         for (int i = 0; i < 11; i++) {
             placeOrder();
         }
@@ -32,5 +32,8 @@ public class NotificationFragmentTest extends ShipperOrdersBase {
         placeOrder();
         home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
         waitUntil(() -> count(notifications) == 10 && "New order CS000012".equals(title(notifications, 0)));
+
+        row(notifications, 0).findViewById(R.id.txtAgree).performClick();
+        waitUntil(() -> server.orders().get(11).getShipper() == server.account("shipper1"));
     }
 }

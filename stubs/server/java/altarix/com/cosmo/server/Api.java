@@ -589,12 +589,19 @@ class Api {
         if (offer == null || (q.getNotificationId() != 0 && q.getNotificationId() != offer.getId())) {
             throw new ApiError(404, "This order is not offered to you");
         }
+        require(q.getAnswer() != 2 || !blank(q.getComment()), "Please give a reason");
+        return answerOffer(rec, offer, r.user, q.getAnswer(), q.getComment());
+    }
+
+    /** A shipper takes (1) or declines (2) the order offered to him; a decline may come without a reason. */
+    private CosmoResponse answerOffer(Store.OrderRec rec, NotificaitonItem offer, Store.Account shipper, int answer,
+            String comment) {
         require(offer.getStatus() == 0, "You have already answered this offer");
         Order o = rec.order;
-        if (q.getAnswer() == 1) {
+        if (answer == 1) {
             require(o.getStatus() == 0 && rec.shipper == null, "Order " + o.getCode() + " has already been taken");
-            User s = r.user.user;
-            rec.shipper = r.user;
+            User s = shipper.user;
+            rec.shipper = shipper;
             rec.acceptedAt = LocalDateTime.now();
             offer.setStatus(1);
             o.setShipper_id(String.valueOf(s.getId()));
@@ -607,11 +614,10 @@ class Api {
                     s.getFullname() + " (" + s.getPhone() + ") will pick up your order. Do you agree?");
             return ok(new CosmoResponse(), "You have taken order " + o.getCode());
         }
-        require(q.getAnswer() == 2, "Unknown answer");
-        require(!blank(q.getComment()), "Please give a reason");
+        require(answer == 2, "Unknown answer");
         offer.setStatus(2);
-        rec.offers.remove(r.user);
-        rec.denials.add(r.user.user.getFullname() + ": " + q.getComment().trim());
+        rec.offers.remove(shipper);
+        rec.denials.add(shipper.user.getFullname() + (blank(comment) ? "" : ": " + comment.trim()));
         return ok(new CosmoResponse(), "You have declined order " + o.getCode());
     }
 
@@ -684,7 +690,10 @@ class Api {
         return ok(res, "OK");
     }
 
-    /** The client agrees (1) or cancels (2) what a notification asks; cancelling cancels its order. */
+    /**
+     * The client agrees (1) or cancels (2) what a notification asks; cancelling cancels its order. A shipper answering
+     * his own offer takes (1) or declines (2) that order.
+     */
     private CosmoResponse clientAnswer(Req r) throws IOException {
         ClientAnswerRequest q = r.body(ClientAnswerRequest.class);
         NotificaitonItem n = null;
@@ -694,10 +703,13 @@ class Api {
         if (n == null) {
             throw new ApiError(404, "Notification not found");
         }
+        Store.OrderRec rec = store.orderById(n.getOrderId());
+        if (rec != null && rec.offers.get(r.user) == n) {
+            return answerOffer(rec, n, r.user, q.getAnswer(), null);
+        }
         require(n.getType() < 4 && n.getStatus() == 0, "This notification has already been answered");
         require(q.getAnswer() == 1 || q.getAnswer() == 2, "Unknown answer");
         n.setStatus(q.getAnswer());
-        Store.OrderRec rec = store.orderById(n.getOrderId());
         if (q.getAnswer() == 1 || rec == null) {
             return ok(new CosmoResponse(), "Thank you for your answer");
         }

@@ -115,9 +115,8 @@ public class NewOrderingFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches on every resume instead of once at view creation, using currentPage as it
-        // stands. Only a resume while on page 1 replaces the list; otherwise the reply is
-        // appended.
+        // Every resume, including a return from the detail screen, reloads from page 1.
+        currentPage = 1;
         getHistory(2,currentPage);
     }
 

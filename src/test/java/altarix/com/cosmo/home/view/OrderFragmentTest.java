@@ -17,10 +17,13 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
@@ -33,11 +36,13 @@ import static altarix.com.cosmo.activity.DetailOrderActivityTest.placeOrderAtSta
 
 public class OrderFragmentTest extends ServerTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
     private OrderFragment orders;
 
     private void openOrders() {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         home.findViewById(R.id.btnHistory).performClick();
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             orders = f instanceof OrderFragment ? (OrderFragment) f : orders;
@@ -66,6 +71,11 @@ public class OrderFragmentTest extends ServerTest {
         return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
     }
 
+    private static String code(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtOrderId))
+                .getText().toString();
+    }
+
     @Test
     public void theThreeListsPageThroughTheirStatusesAndARowOpensTheDetail() throws Exception {
         loginAs("client1");
@@ -73,23 +83,35 @@ public class OrderFragmentTest extends ServerTest {
         for (int i = 0; i < 10; i++) {
             placeOrderAtStatus(server, 0);
         }
+        for (int i = 0; i < 9; i++) {
+            placeOrderAtStatus(server, 2);
+        }
         CreateOrderITem processing = placeOrderAtStatus(server, 2);
         placeOrderAtStatus(server, 3);
         placeOrderAtStatus(server, 4);
         placeOrderAtStatus(server, 5);
         openOrders();
 
-        waitUntil(() -> rows(NewOrderingFragment.class) == 2 && rows(NewOrderedFragment.class) == 2);
+        waitUntil(() -> rows(NewOrderingFragment.class) == 11 && rows(NewOrderedFragment.class) == 2);
         waitUntil(() -> rows(NewOrderFragment.class) == 11);
         RecyclerView newList = page(NewOrderFragment.class).findViewById(R.id.rv_new_order);
-        assertEquals(first.getCode(), ((TextView) newList.findViewHolderForAdapterPosition(10).itemView
-                .findViewById(R.id.txtOrderId)).getText().toString());
+        assertEquals(first.getCode(), code(newList, 10));
 
         RecyclerView ordering = page(NewOrderingFragment.class).findViewById(R.id.rv_new_order);
         ordering.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailOrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Integer.valueOf(processing.getId()), EventBus.getDefault().getStickyEvent(Integer.class));
+
+        // Back from the detail, the paged list reloads from page 1 and holds each order once.
+        CreateOrderITem newest = placeOrderAtStatus(server, 2);
+        controller.pause().resume();
+        waitUntil(() -> rows(NewOrderingFragment.class) == 12 && newest.getCode().equals(code(ordering, 0)));
+        Set<String> codes = new HashSet<>();
+        for (int i = 0; i < 12; i++) {
+            codes.add(code(ordering, i));
+        }
+        assertEquals(12, codes.size());
     }
 
     @Test
