@@ -21,6 +21,8 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.concurrent.Callable;
 
+import rx.plugins.RxJavaHooks;
+
 import altarix.com.cosmo.model.User;
 import altarix.com.cosmo.model.request.BookingRequest;
 import altarix.com.cosmo.model.response.CosmoResponse;
@@ -51,6 +53,7 @@ public abstract class ServerTest {
     @After
     public void stopServer() {
         server.stop();
+        RxJavaHooks.reset();
     }
 
     /** Logs the given seed account in, as the login screen would leave it. */

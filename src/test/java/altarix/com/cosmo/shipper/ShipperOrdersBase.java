@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,11 +30,6 @@ abstract class ShipperOrdersBase extends ServerTest {
     @Before
     public void requestsInOrder() {
         RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
-    }
-
-    @After
-    public void resetRequests() {
-        RxJavaHooks.reset();
     }
 
     /** Logs shipper1 in, grants the location permissions and starts the shipper home with the intent's extras. */

@@ -312,6 +312,8 @@ public class NewOrderFragment extends BaseFragment {
         super.onResume();
         // Every resume, including a return from the detail screen, reloads from page 1.
         currentPage = 1;
+        layoutManager = new LinearLayoutManager(getContext());
+        rvNewOrder.setLayoutManager(layoutManager);
         getHistory(1, currentPage);
     }
 

@@ -117,6 +117,8 @@ public class NewOrderingFragment extends BaseFragment{
         super.onResume();
         // Every resume, including a return from the detail screen, reloads from page 1.
         currentPage = 1;
+        layoutManager = new LinearLayoutManager(getContext());
+        rvNewOrder.setLayoutManager(layoutManager);
         getHistory(2,currentPage);
     }
 

@@ -145,6 +145,8 @@ public class NotificationFragment extends BaseFragment {
         // the list with fresh data.
         currentPage = 1;
 
+        layoutManager = new LinearLayoutManager(getContext());
+        rvNotification.setLayoutManager(layoutManager);
         getNotification(currentPage);
 
     }
@@ -368,6 +370,8 @@ public class NotificationFragment extends BaseFragment {
             if (intent.getAction().equals("UPDATE_PAGE") ||
                     intent.getAction().equals("BROADCAST_RECEIVE_ORDER")) {
                 currentPage = 1;
+                layoutManager = new LinearLayoutManager(getContext());
+                rvNotification.setLayoutManager(layoutManager);
                 getNotification(currentPage);
             }
         }

@@ -22,8 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.ArrayList;
+import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
@@ -71,6 +74,15 @@ public class OrderFragmentTest extends ServerTest {
         return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
     }
 
+    /** Lays the list out one row high with that row in view, as a user scrolled to it sees it. */
+    private static int showRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1);
+        return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+    }
+
     private static String code(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.txtOrderId))
                 .getText().toString();
@@ -83,35 +95,45 @@ public class OrderFragmentTest extends ServerTest {
         for (int i = 0; i < 10; i++) {
             placeOrderAtStatus(server, 0);
         }
-        for (int i = 0; i < 9; i++) {
-            placeOrderAtStatus(server, 2);
+        List<String> inProgress = new ArrayList<>();
+        for (int i = 0; i < 19; i++) {
+            inProgress.add(0, placeOrderAtStatus(server, 2).getCode());
         }
         CreateOrderITem processing = placeOrderAtStatus(server, 2);
-        placeOrderAtStatus(server, 3);
+        inProgress.add(0, processing.getCode());
+        inProgress.add(0, placeOrderAtStatus(server, 3).getCode());
         placeOrderAtStatus(server, 4);
         placeOrderAtStatus(server, 5);
         openOrders();
 
-        waitUntil(() -> rows(NewOrderingFragment.class) == 11 && rows(NewOrderedFragment.class) == 2);
+        waitUntil(() -> page(NewOrderingFragment.class) != null && rows(NewOrderedFragment.class) == 2);
         waitUntil(() -> rows(NewOrderFragment.class) == 11);
         RecyclerView newList = page(NewOrderFragment.class).findViewById(R.id.rv_new_order);
         assertEquals(first.getCode(), code(newList, 10));
 
         RecyclerView ordering = page(NewOrderingFragment.class).findViewById(R.id.rv_new_order);
+        waitUntil(() -> showRow(ordering, 1) == 10);
         ordering.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertEquals(DetailOrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(Integer.valueOf(processing.getId()), EventBus.getDefault().getStickyEvent(Integer.class));
 
-        // Back from the detail, the paged list reloads from page 1 and holds each order once.
-        CreateOrderITem newest = placeOrderAtStatus(server, 2);
+        // Left on page 2 of 3 (short of asking for page 3), back from the detail the list reloads
+        // from page 1; scrolled to its end it holds each order once, newest first.
+        waitUntil(() -> showRow(ordering, 9) == 20);
+        inProgress.add(0, placeOrderAtStatus(server, 2).getCode());
+        // Requests then answer in the order they are sent, so no reply is still on its way at the end.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
         controller.pause().resume();
-        waitUntil(() -> rows(NewOrderingFragment.class) == 12 && newest.getCode().equals(code(ordering, 0)));
-        Set<String> codes = new HashSet<>();
-        for (int i = 0; i < 12; i++) {
-            codes.add(code(ordering, i));
-        }
-        assertEquals(12, codes.size());
+        waitUntil(() -> {
+            List<String> codes = new ArrayList<>();
+            for (int i = 0; i < showRow(ordering, i); i++) {
+                codes.add(code(ordering, i));
+            }
+            return codes.equals(inProgress);
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(inProgress.size(), ordering.getAdapter().getItemCount());
     }
 
     @Test
