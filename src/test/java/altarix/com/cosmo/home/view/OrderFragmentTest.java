@@ -64,22 +64,19 @@ public class OrderFragmentTest extends ServerTest {
     /** The list's row count after a layout pass (which also lets the list ask for its next page). */
     private int rows(Class<? extends Fragment> type) {
         View page = page(type);
-        if (page == null) {
-            return -1;
-        }
-        RecyclerView list = page.findViewById(R.id.rv_new_order);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
+        return page == null ? -1 : layOut(page.findViewById(R.id.rv_new_order), 5000);
     }
 
     /** Lays the list out one row high with that row in view, as a user scrolled to it sees it. */
     private static int showRow(RecyclerView list, int position) {
         list.scrollToPosition(position);
+        return layOut(list, 1);
+    }
+
+    private static int layOut(RecyclerView list, int height) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 1);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, height);
         return list.getVisibility() == View.VISIBLE ? list.getAdapter().getItemCount() : 0;
     }
 
