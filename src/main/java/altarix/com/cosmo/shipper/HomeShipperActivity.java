@@ -81,6 +81,7 @@ import altarix.com.cosmo.model.response.CosmoResponse;
 import altarix.com.cosmo.model.response.SettingResponse;
 import altarix.com.cosmo.network.CosmoServices;
 import altarix.com.cosmo.network.ServiceFactory;
+import altarix.com.cosmo.service.MyLocationService;
 import altarix.com.cosmo.shipper.dialog.OrderReceiveDialog;
 import altarix.com.cosmo.utils.AppConfig;
 import altarix.com.cosmo.utils.CacheUser;
@@ -207,6 +208,7 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
      * client per id, so this should be built once per activity.
      */
     public GoogleApiClient buildGoogleApiClient() {
+        startService(new Intent(this, MyLocationService.class));
         mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addConnectionCallbacks(this).
                 addOnConnectionFailedListener(this).addApi(LocationServices.API).enableAutoManage(this, this).build();
         return mGoogleApiClient;
@@ -231,6 +233,7 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
                     .removeLocationUpdates(locationCallback);
         } catch (Exception ex) {
         }
+        stopService(new Intent(this, MyLocationService.class));
     }
 
     @Override

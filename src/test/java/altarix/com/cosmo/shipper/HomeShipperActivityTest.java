@@ -26,6 +26,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -35,15 +36,19 @@ import java.time.Duration;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.server.Store;
+import altarix.com.cosmo.service.MyLocationService;
 import altarix.com.cosmo.utils.PrefUtils;
 
 public class HomeShipperActivityTest extends ServerTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
 
+    private ActivityController<HomeShipperActivity> controller;
+
     private HomeShipperActivity start() throws Exception {
         loginAs("shipper1");
-        HomeShipperActivity home = Robolectric.buildActivity(HomeShipperActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeShipperActivity.class).setup();
+        HomeShipperActivity home = controller.get();
         // The feedback button lives on the history tab and ignores taps in its first 1.5 s.
         home.findViewById(R.id.btnHistory).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -154,6 +159,8 @@ public class HomeShipperActivityTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         locations().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         HomeShipperActivity home = start();
+        assertEquals(MyLocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         waitUntil(() -> !locations().getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
 
         locations().simulateLocation(fix(LocationManager.GPS_PROVIDER, 10.7769, 106.7009));
@@ -164,6 +171,10 @@ public class HomeShipperActivityTest extends ServerTest {
         locations().simulateLocation(fix(LocationManager.GPS_PROVIDER, 10.8231, 106.6297));
         waitUntil(() -> "10.8231".equals(server.account("shipper1").getLat()));
         assertFalse(home.isFinishing());
+
+        controller.destroy();
+        assertEquals(MyLocationService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test
