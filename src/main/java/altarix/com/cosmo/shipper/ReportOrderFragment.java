@@ -196,7 +196,7 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
                             xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
                             xAxis.setDrawGridLines(false);
                             // A granularity of 1 keeps axis labels on whole indices, so every
-                            // label maps to exactly one report row.
+                            // label inside the list maps to exactly one report row.
                             xAxis.setGranularity(1f);
                             xAxis.setLabelCount(7);
                             xAxis.setValueFormatter(new IAxisValueFormatter() {
@@ -204,9 +204,12 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
                                 @Override
                                 public String getFormattedValue(float value, AxisBase axis) {
                                     // Each x value is an entry index, so the cast picks the report
-                                    // row at that position. The formatter keeps this response, so
-                                    // the labels always match the data plotted with it.
-                                    return dateReportResponse.getData().getReport().get((int)value).getDate();
+                                    // row at that position. The axis of a single row spans -1 to 1,
+                                    // and a value outside the list gets an empty label. The formatter
+                                    // keeps this response, so the labels always match the data
+                                    // plotted with it.
+                                    int index = (int)value;
+                                    return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                                 }
                             });
                             // Must be set before generateLineData, which loops up to itemcount.
@@ -353,7 +356,8 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
 
                                 @Override
                                 public String getFormattedValue(float value, AxisBase axis) {
-                                    return dateReportResponse.getData().getReport().get((int)value).getDate();
+                                    int index = (int)value;
+                                    return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                                 }
                             });
                             itemcount = dateReportResponse.getData().getReport().size();
@@ -424,7 +428,8 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
 
                                 @Override
                                 public String getFormattedValue(float value, AxisBase axis) {
-                                    return dateReportResponse.getData().getReport().get((int)value).getDate();
+                                    int index = (int)value;
+                                    return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                                 }
                             });
                             itemcount = dateReportResponse.getData().getReport().size();

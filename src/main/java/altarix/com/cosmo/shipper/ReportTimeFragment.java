@@ -188,8 +188,10 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
                         @Override
                         public String getFormattedValue(float value, AxisBase axis) {
                             // The axis value is the entry index into the report list. For example,
-                            // value 2.0 shows the date of report item 2.
-                            return dateReportResponse.getData().getReport().get((int) value).getDate();
+                            // value 2.0 shows the date of report item 2. The axis of a single item
+                            // spans -1 to 1, and a value outside the list gets an empty label.
+                            int index = (int) value;
+                            return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                         }
                     });
                     // itemcount has to be set before generateLineData, because its loop runs to
@@ -315,7 +317,8 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
                     xAxis.setValueFormatter(new IAxisValueFormatter() {
                         @Override
                         public String getFormattedValue(float value, AxisBase axis) {
-                            return dateReportResponse.getData().getReport().get((int) value).getDate();
+                            int index = (int) value;
+                            return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                         }
                     });
                     itemcount = dateReportResponse.getData().getReport().size();
@@ -370,7 +373,8 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
                     xAxis.setValueFormatter(new IAxisValueFormatter() {
                         @Override
                         public String getFormattedValue(float value, AxisBase axis) {
-                            return dateReportResponse.getData().getReport().get((int) value).getDate();
+                            int index = (int) value;
+                            return index >= 0 && index < dateReportResponse.getData().getReport().size() ? dateReportResponse.getData().getReport().get(index).getDate() : "";
                         }
                     });
                     itemcount = dateReportResponse.getData().getReport().size();
