@@ -2,7 +2,7 @@
 // start(requestCode) opens the system picker (ACTION_GET_CONTENT, image/*) for a result in the given
 // activity, and getImages(intent) turns the returned Uri(s) into files: a file: Uri is used as it
 // is; any other Uri (content:) is copied into the app's cache directory, because the app reads the
-// picked image by path and overwrites it with a re-encoded JPEG.
+// picked image by path.
 package com.esafirm.imagepicker.features;
 
 import android.app.Activity;

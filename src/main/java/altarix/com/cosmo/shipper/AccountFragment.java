@@ -180,7 +180,7 @@ public class AccountFragment extends BaseFragment {
                                         // Calling getResources on a fragment that is not added
                                         // throws, so the alert is skipped then.
                                         if ((getActivity() != null && AccountFragment.this != null) && AccountFragment.this.isAdded())
-                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                     }
 
                                     @Override
@@ -247,6 +247,12 @@ public class AccountFragment extends BaseFragment {
         getProfile();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * Stores the picked location so the next save sends its lat and lng. A null item clears the
      * stored location but leaves the address text as it is.
@@ -292,7 +298,7 @@ public class AccountFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         if ((getActivity() != null && AccountFragment.this != null) && AccountFragment.this.isAdded())
-                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                     }
 
                     @Override

@@ -69,7 +69,8 @@ public class FirstLoginFragment extends BaseFragment {
 
                             @Override
                             public void onError(Throwable e) {
-
+                                if (getActivity() != null && FirstLoginFragment.this != null && FirstLoginFragment.this.isAdded())
+                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                             }
 
                             @Override

@@ -617,8 +617,8 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
             }
         }
         // Picker launched from the feedback dialog, so dialog is the one created by the latest
-        // btnMess tap. image keeps the saved path until an upload finishes, fails, or the JSON
-        // feedback completes.
+        // btnMess tap. image keeps the saved path until the image is removed, a new dialog opens,
+        // an upload finishes or fails, or the JSON feedback completes.
         if (requestCode == REQUEST_PICK_IMAGE_FEEBACK && resultCode == RESULT_OK && data != null) {
 
             ArrayList<Image> images = (ArrayList<Image>) ImagePicker.getImages(data);
@@ -709,12 +709,12 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Re-encodes the bitmap as JPEG quality 100 over the file at PATH, replacing the picked image
-     * in place. Exceptions while writing are swallowed, and the absolute path is returned whether
-     * or not the write succeeded.
+     * Re-encodes the bitmap as JPEG quality 100 into a new file in the cache directory, named after
+     * the file at PATH, so the picked image itself is left as it is. Exceptions while writing are
+     * swallowed, and the absolute path is returned whether or not the write succeeded.
      */
     public String saveImg(Bitmap bitmap, String PATH) {
-        File f = new File(PATH);
+        File f = new File(getCacheDir(), UUID.randomUUID() + "-" + new File(PATH).getName());
         FileOutputStream out = null;
 
         try {
@@ -927,9 +927,10 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
         btnMess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A new dialog is created on every tap and stored in the field read by
-                // onActivityResult and uploadFileFeedBack.
+                // A new dialog, without an image, is created on every tap and stored in the field
+                // read by onActivityResult and uploadFileFeedBack.
                 dialog = new Dialog(HomeShipperActivity.this);
+                image = null;
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_feedback_shipper);
                 TextView txtAgree = (TextView) dialog.findViewById(R.id.txtAgree);
@@ -945,6 +946,7 @@ public class HomeShipperActivity extends BaseActivity implements View.OnClickLis
                     public void onClick(View view) {
                         llNoImage.setVisibility(View.VISIBLE);
                         rlImage.setVisibility(View.GONE);
+                        image = null;
                     }
                 });
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

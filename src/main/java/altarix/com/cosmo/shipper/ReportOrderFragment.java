@@ -167,7 +167,7 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
                         if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
                             return;
                         ((BaseActivity) getActivity())
-                                .warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
+                                .warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
                                         false, false, null);
                     }
 
@@ -327,7 +327,7 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
                         if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
                             return;
                         ((BaseActivity) getActivity())
-                                .warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
+                                .warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
                                         false, false, null);
                     }
 
@@ -400,7 +400,7 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
                         if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
                             return;
                         ((BaseActivity) getActivity())
-                                .warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
+                                .warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no),
                                         false, false, null);
                     }
 

@@ -158,7 +158,7 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
                 // The dialog needs resources and the host activity, so it is shown only while the
                 // fragment is still attached. A failure that arrives after detach is dropped.
                 if (getActivity() != null && ReportTimeFragment.this != null && ReportTimeFragment.this.isAdded())
-                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
+                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
                             false, null);
             }
 
@@ -291,7 +291,7 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onError(Throwable e) {
                 if (getActivity() != null && ReportTimeFragment.this != null && ReportTimeFragment.this.isAdded())
-                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
+                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
                             false, null);
             }
 
@@ -349,7 +349,7 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onError(Throwable e) {
                 if (getActivity() != null && ReportTimeFragment.this != null && ReportTimeFragment.this.isAdded())
-                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
+                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false,
                             false, null);
             }
 

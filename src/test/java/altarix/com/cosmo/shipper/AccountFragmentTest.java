@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,6 +147,18 @@ public class AccountFragmentTest extends ServerTest {
         // 400 px target: sampled by 4 to 600x300, then turned upright.
         assertEquals(300, uploaded.getWidth());
         assertEquals(600, uploaded.getHeight());
+        // The picked photo itself is left as it was.
+        assertEquals(2400, BitmapFactory.decodeFile(photo.getPath()).getWidth());
+    }
+
+    @Test
+    public void aRecreatedScreenLeavesTheOldAccountPageOffTheBus() throws Exception {
+        loginAs("shipper1");
+        ActivityController<HomeShipperActivity> controller = Robolectric.buildActivity(HomeShipperActivity.class).setup();
+        AccountFragment old = page(controller.get(), AccountFragment.class);
+        controller.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(page(controller.get(), AccountFragment.class)));
     }
 
     static <T extends Fragment> T page(HomeShipperActivity home, Class<T> type) {

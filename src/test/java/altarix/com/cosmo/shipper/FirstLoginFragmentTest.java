@@ -62,4 +62,13 @@ public class FirstLoginFragmentTest extends ServerTest {
         assertEquals("The current password is wrong", LoginFragmentTest.warningText());
         assertEquals("123456", server.account("shipper1").getPassword());
     }
+
+    @Test
+    public void aFailedRequestShowsAWarning() throws Exception {
+        loginAs("shipper1");
+        UserActivity screen = LoginFragmentTest.open("FirstLoginFragment");
+        server.stop();
+        screen.findViewById(R.id.btnChangePass).performClick();
+        waitUntil(() -> LoginFragmentTest.warningText() != null);
+    }
 }

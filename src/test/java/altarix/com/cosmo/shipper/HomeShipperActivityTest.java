@@ -140,6 +140,39 @@ public class HomeShipperActivityTest extends ServerTest {
     }
 
     @Test
+    public void anImageRemovedOrLeftInAClosedDialogIsNotSent() throws Exception {
+        HomeShipperActivity home = start();
+        Dialog closed = openFeedback(home);
+        attach(home, closed);
+        closed.cancel();
+        Dialog feedback = openFeedback(home);
+        ((TextView) feedback.findViewById(R.id.edtTitle)).setText("Late pickup");
+        ((TextView) feedback.findViewById(R.id.edtContent)).setText("The client was not home.");
+        feedback.findViewById(R.id.btnSendFeedback).performClick();
+        waitUntil(() -> "Thank you for your feedback".equals(dialogText(R.id.txtContent)));
+        assertNull(server.feedbacks().get(0).getImage());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Dialog removed = openFeedback(home);
+        attach(home, removed);
+        removed.findViewById(R.id.ivImgae_Nul).performClick();
+        ((TextView) removed.findViewById(R.id.edtTitle)).setText("Broken bag");
+        ((TextView) removed.findViewById(R.id.edtContent)).setText("No photo after all.");
+        removed.findViewById(R.id.btnSendFeedback).performClick();
+        waitUntil(() -> server.feedbacks().size() == 2 && "Thank you for your feedback".equals(dialogText(R.id.txtContent)));
+        assertNull(server.feedbacks().get(1).getImage());
+    }
+
+    /** Picks a photo in the feedback dialog. */
+    private static void attach(HomeShipperActivity home, Dialog feedback) throws Exception {
+        feedback.findViewById(R.id.llNoImage).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(
+                Uri.fromFile(photo(home, 800, 600, ExifInterface.ORIENTATION_NORMAL))));
+        assertEquals(View.VISIBLE, feedback.findViewById(R.id.rlImage).getVisibility());
+    }
+
+    @Test
     public void feedbackNeedsATitleAndAContent() throws Exception {
         HomeShipperActivity home = start();
         Dialog feedback = openFeedback(home);
