@@ -185,6 +185,8 @@ public class AccountFragment extends BaseFragment {
 
                                     @Override
                                     public void onNext(EditResponse editResponse) {
+                                        if (getActivity() == null || AccountFragment.this == null || !AccountFragment.this.isAdded())
+                                            return;
                                         WriteLog.e("check", editResponse.getMsg());
                                         // 200 means success and 401 sends the user back to login.
                                         // Any other code shows the server's message and leaves
@@ -303,6 +305,8 @@ public class AccountFragment extends BaseFragment {
 
                     @Override
                     public void onNext(ProfileResponse profileResponse) {
+                        if (getActivity() == null || AccountFragment.this == null || !AccountFragment.this.isAdded())
+                            return;
                         WriteLog.e("check", profileResponse.toString());
                         if (profileResponse.getCode() != 200) {
                             if (profileResponse.getCode() == 401) {

@@ -75,6 +75,8 @@ public class FirstLoginFragment extends BaseFragment {
 
                             @Override
                             public void onNext(CosmoResponse signUpResponse) {
+                                if (getActivity() == null || FirstLoginFragment.this == null || !FirstLoginFragment.this.isAdded())
+                                    return;
                                 WriteLog.e("check", signUpResponse.getMsg());
                                 // 200 means success and 401 sends the user back to login. Any
                                 // other code shows the server's message, and the user can try

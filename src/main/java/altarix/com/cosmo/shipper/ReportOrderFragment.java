@@ -173,6 +173,8 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
 
                     @Override
                     public void onNext(final DateReportResponse dateReportResponse) {
+                        if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
+                            return;
                         WriteLog.e("check",dateReportResponse.toString());
                         // The status is read from the response body's code, not from the
                         // transport. 401 sends the user back to login, and any other code shows
@@ -333,6 +335,8 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
 
                     @Override
                     public void onNext(final DateReportResponse dateReportResponse) {
+                        if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
+                            return;
                         WriteLog.e("check",dateReportResponse.toString());
                         if (dateReportResponse.getCode()==HttpURLConnection.HTTP_OK){
 
@@ -406,6 +410,8 @@ public class ReportOrderFragment extends BaseFragment implements AdapterView.OnI
 
                     @Override
                     public void onNext(final DateReportResponse dateReportResponse) {
+                        if (getActivity() == null || ReportOrderFragment.this == null || !ReportOrderFragment.this.isAdded())
+                            return;
                         WriteLog.e("check",dateReportResponse.toString());
                         if (dateReportResponse.getCode()==HttpURLConnection.HTTP_OK){
 

@@ -164,6 +164,8 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onNext(final DateReportResponse dateReportResponse) {
+                if (getActivity() == null || ReportTimeFragment.this == null || !ReportTimeFragment.this.isAdded())
+                    return;
                 WriteLog.e("check", dateReportResponse.toString());
                 if (dateReportResponse.getCode() == 200) {
                     txtAverage.setText(dateReportResponse.getData().getAvg());
@@ -297,6 +299,8 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onNext(final DateReportResponse dateReportResponse) {
+                if (getActivity() == null || ReportTimeFragment.this == null || !ReportTimeFragment.this.isAdded())
+                    return;
                 WriteLog.e("check", dateReportResponse.toString());
                 if (dateReportResponse.getCode() == 200) {
                     txtAverage.setText(dateReportResponse.getData().getAvg());
@@ -355,6 +359,8 @@ public class ReportTimeFragment extends BaseFragment implements AdapterView.OnIt
 
             @Override
             public void onNext(final DateReportResponse dateReportResponse) {
+                if (getActivity() == null || ReportTimeFragment.this == null || !ReportTimeFragment.this.isAdded())
+                    return;
                 WriteLog.e("check", dateReportResponse.toString());
                 if (dateReportResponse.getCode() == 200) {
                     txtAverage.setText(dateReportResponse.getData().getAvg());
