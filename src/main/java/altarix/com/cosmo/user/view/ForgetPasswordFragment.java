@@ -96,7 +96,7 @@ public class ForgetPasswordFragment extends BaseFragment {
 									setLoading(false);
 									((BaseActivity) getActivity()).warning(
 											getResources().getString(R.string.alert),
-											e.getMessage().toString(),
+											e.toString(),
 											getResources().getString(R.string.ok),
 											getResources().getString(R.string.no),
 											false, false, null);
@@ -110,9 +110,11 @@ public class ForgetPasswordFragment extends BaseFragment {
 
 								WriteLog.e("check", signUpResponse.getMsg());
 
-								if (getActivity()!= null && ForgetPasswordFragment.this != null && ForgetPasswordFragment.this.isAdded()) {
-									setLoading(false);
-								}
+								// The reply can arrive after the user has left this screen; then
+								// nothing here may use the host activity or resources.
+								if (getActivity() == null || ForgetPasswordFragment.this == null || !ForgetPasswordFragment.this.isAdded())
+									return;
+								setLoading(false);
 
 								// Code 401 sends the user back to login. Any other non-200 code
 								// shows the server message as a warning.

@@ -98,7 +98,7 @@ public class LoginFragment extends BaseFragment {
 
                                     ((BaseActivity) getActivity()).warning(
                                             getResources().getString(R.string.alert),
-                                            e.getMessage().toString(),
+                                            e.toString(),
                                             getResources().getString(R.string.ok),
                                             getResources().getString(R.string.no),
                                             false, false, true, null);
@@ -112,9 +112,11 @@ public class LoginFragment extends BaseFragment {
 
                                 WriteLog.e("check", userResponse.getMsg());
 
-                                if (getActivity() != null && LoginFragment.this != null && LoginFragment.this.isAdded()) {
-                                    setLoading(false);
-                                }
+                                // As in onError, the reply can come back after the fragment
+                                // has been detached; then nothing here may use the host.
+                                if (getActivity() == null || LoginFragment.this == null || !LoginFragment.this.isAdded())
+                                    return;
+                                setLoading(false);
 
                                 // Code 401 goes back to login. Any other non-200 code shows the
                                 // server message as a warning.

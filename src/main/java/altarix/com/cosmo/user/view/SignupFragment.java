@@ -71,9 +71,6 @@ public class SignupFragment extends BaseFragment {
 
 
         btnSignup = (CosmoButton)view.findViewById(R.id.btnSignup);
-        // Registering while the view is built delivers any sticky LocaitonItem at once. txtAddress
-        // must therefore be bound before onGetData1 first writes to it.
-        EventBus.getDefault().register(this);
 
         ivBack = (ImageView) view.findViewById(R.id.ivBack);
 
@@ -83,6 +80,9 @@ public class SignupFragment extends BaseFragment {
         txtPassword = (CosmoEditText)view.findViewById(R.id.txtPassword);
         txtConfirmPassword = (CosmoEditText)view.findViewById(R.id.txtConfirmPassword);
         txtAddress = (CosmoTextView)view.findViewById(R.id.txtAddress);
+        // Registering while the view is built delivers any sticky LocaitonItem at once. txtAddress
+        // must therefore be bound before onGetData1 first writes to it.
+        EventBus.getDefault().register(this);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class SignupFragment extends BaseFragment {
 
                                                 ((BaseActivity) getActivity()).warning(
                                                         getResources().getString(R.string.alert),
-                                                        e.getMessage().toString(),
+                                                        e.toString(),
                                                         getResources().getString(R.string.ok),
                                                         getResources().getString(R.string.no),
                                                         false, false, true, null);
@@ -201,9 +201,11 @@ public class SignupFragment extends BaseFragment {
 
                                             WriteLog.e("check", signUpResponse.getMsg());
 
-                                            if (getActivity() != null && SignupFragment.this != null && SignupFragment.this.isAdded()) {
-                                                setLoading(false);
-                                            }
+                                            // The reply may arrive after the user has left the
+                                            // screen; then nothing here may use the host.
+                                            if (getActivity() == null || SignupFragment.this == null || !SignupFragment.this.isAdded())
+                                                return;
+                                            setLoading(false);
 
                                             // Code 401 returns to login. Any other non-200 code
                                             // shows the server message as a warning.
@@ -290,6 +292,12 @@ public class SignupFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

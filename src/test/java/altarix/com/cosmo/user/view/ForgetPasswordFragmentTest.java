@@ -3,6 +3,7 @@ package altarix.com.cosmo.user.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.RuntimeEnvironment;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.user.UserActivity;
+
+import java.util.Collections;
 
 public class ForgetPasswordFragmentTest extends ServerTest {
 
@@ -53,5 +56,11 @@ public class ForgetPasswordFragmentTest extends ServerTest {
         send("nobody@cosmo.example");
         waitUntil(() -> LoginFragmentTest.warningText() != null);
         assertEquals("No account uses the email address nobody@cosmo.example", LoginFragmentTest.warningText());
+    }
+
+    @Test
+    public void aReplyAfterBackThrowsNothing() {
+        assertEquals(Collections.emptyList(),
+                LoginFragmentTest.thrownByAReplyAfter(() -> send("nobody@cosmo.example"), Activity::onBackPressed));
     }
 }

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +25,17 @@ import altarix.com.cosmo.home.HomeActivity;
 import altarix.com.cosmo.shipper.HomeShipperActivity;
 import altarix.com.cosmo.user.UserActivity;
 import altarix.com.cosmo.utils.CacheUser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import rx.plugins.RxJavaErrorHandler;
+import rx.plugins.RxJavaHooks;
+import rx.plugins.RxJavaPlugins;
+import rx.schedulers.TestScheduler;
 
 public class LoginFragmentTest extends ServerTest {
 
@@ -46,6 +59,31 @@ public class LoginFragmentTest extends ServerTest {
         ((EditText) screen.findViewById(R.id.txtPassword)).setText(password);
         screen.findViewById(R.id.btnLogin).performClick();
         return screen;
+    }
+
+    /**
+     * Sends a request, holds it while the user leaves the screen, then lets the reply in. Returns what the reply's
+     * observer threw (RxJava hands such a throw to its onError).
+     */
+    public static List<Throwable> thrownByAReplyAfter(Supplier<UserActivity> request, Consumer<UserActivity> leave) {
+        TestScheduler network = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> network);
+        List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
+            @Override
+            public void handleError(Throwable e) {
+                thrown.add(e);
+            }
+        });
+        try {
+            leave.accept(request.get());
+            shadowOf(Looper.getMainLooper()).idle();
+            network.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            return thrown;
+        } finally {
+            RxJavaPlugins.getInstance().reset();
+        }
     }
 
     private Intent logIn(String name) throws Exception {
@@ -75,5 +113,11 @@ public class LoginFragmentTest extends ServerTest {
         assertEquals("Wrong username or password", warningText());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertFalse(CacheUser.isLogin());
+    }
+
+    @Test
+    public void aReplyAfterTheScreenTurnsThrowsNothing() {
+        assertEquals(Collections.emptyList(),
+                thrownByAReplyAfter(() -> typeAndLogIn("client1", "654321"), Activity::recreate));
     }
 }

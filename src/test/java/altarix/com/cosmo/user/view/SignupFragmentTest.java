@@ -1,24 +1,32 @@
 package altarix.com.cosmo.user.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.home.HomeActivity;
+import altarix.com.cosmo.model.LocaitonItem;
 import altarix.com.cosmo.model.User;
 import altarix.com.cosmo.user.UserActivity;
 import altarix.com.cosmo.utils.CacheUser;
+
+import java.util.Collections;
 
 public class SignupFragmentTest extends ServerTest {
 
@@ -63,5 +71,27 @@ public class SignupFragmentTest extends ServerTest {
         assertEquals("The password confirmation does not match", LoginFragmentTest.warningText());
         assertNull(server.account("0987654321"));
         assertNull(shadowOf(mismatch).getNextStartedActivity());
+    }
+
+    @Test
+    public void anEarlierAddressPickIsShownAndBackReleasesTheForm() throws Exception {
+        LocaitonItem picked = new LocaitonItem();
+        picked.setDescription("45 Le Loi, Hue");
+        EventBus.getDefault().postSticky(picked);
+        UserActivity screen = LoginFragmentTest.open("LoginFragment");
+        screen.findViewById(R.id.btnSignup).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment form = screen.getSupportFragmentManager().findFragmentByTag("SignupFragment");
+        assertEquals("45 Le Loi, Hue", ((TextView) form.getView().findViewById(R.id.txtAddress)).getText().toString());
+
+        screen.onBackPressed();
+        assertFalse(EventBus.getDefault().isRegistered(form));
+    }
+
+    @Test
+    public void aReplyAfterBackThrowsNothing() {
+        assertEquals(Collections.emptyList(),
+                LoginFragmentTest.thrownByAReplyAfter(() -> signUp("0987654321", "secret1"), Activity::onBackPressed));
+        assertNotNull(server.account("0987654321"));
     }
 }
