@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import altarix.com.cosmo.Manifest;
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.dialog.WarningDialog;
 import altarix.com.cosmo.model.response.CosmoResponse;
@@ -64,12 +65,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
         loadControl(savedInstanceState);
+        // Both receivers need the sender to hold the app's signature permission, so only the
+        // app's own broadcasts reach them.
         IntentFilter filter = new IntentFilter();
         filter.addAction("BROADCAST_RECEIVE_ORDER");
-        this.registerReceiver(reReceiveOrder, filter);
+        this.registerReceiver(reReceiveOrder, filter, Manifest.permission.C2D_MESSAGE, null);
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction("BROADCAST_CLOSE_POPUP");
-        this.registerReceiver(closePopUp, filter1);
+        this.registerReceiver(closePopUp, filter1, Manifest.permission.C2D_MESSAGE, null);
     }
 
     @Override
