@@ -128,7 +128,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                 }
 
                                 @Override

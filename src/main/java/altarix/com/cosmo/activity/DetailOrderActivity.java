@@ -57,7 +57,8 @@ public class DetailOrderActivity extends BaseActivity {
     Integer OrderID = -1;
 
     /**
-     * Holds the last chosen star count as an int. The send handler reads it.
+     * Holds the open dialog's star count as an int. The send handler reads it from that dialog's
+     * bar.
      */
     int rateValue;
     private long timeLastClick = 0;
@@ -139,6 +140,9 @@ public class DetailOrderActivity extends BaseActivity {
                 textViewSend.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // Read from this dialog's bar, so a rating left from an earlier dialog is
+                        // not sent.
+                        rateValue = (int) ratingbar.getRating();
                         FeedBackOrderRequest feedBackOrderRequest = new FeedBackOrderRequest();
                         feedBackOrderRequest.setRating(rateValue);
                         feedBackOrderRequest.setOrder_code(orderItem.getCode());
@@ -162,7 +166,7 @@ public class DetailOrderActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                             }
 
                                             @Override
@@ -211,7 +215,7 @@ public class DetailOrderActivity extends BaseActivity {
 
                                             @Override
                                             public void onError(Throwable e) {
-
+                                                warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                             }
 
                                             @Override
@@ -331,7 +335,7 @@ public class DetailOrderActivity extends BaseActivity {
             public void onError(Throwable e) {
                 if (this != null && DetailOrderActivity.this != null) {
                     setLoading(false);
-                    warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                    warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                 }
             }
 

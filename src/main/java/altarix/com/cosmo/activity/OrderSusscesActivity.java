@@ -105,6 +105,7 @@ public class OrderSusscesActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -137,7 +138,7 @@ public class OrderSusscesActivity extends BaseActivity {
                         if (OrderSusscesActivity.this == null || OrderSusscesActivity.this == null)
                             return;
 
-                        warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                        warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
 
                     }
 

@@ -87,7 +87,7 @@ public class WebViewActivity extends BaseActivity {
                         public void onNext(HtmlPageResponse htmlPageResponse) {
                             WriteLog.e("check", htmlPageResponse.toString());
 
-                            webView.loadData(htmlPageResponse.getData().getContent(), "text/html", "UTF-8");
+                            webView.loadDataWithBaseURL(null, htmlPageResponse.getData().getContent(), "text/html", "UTF-8", null);
 
                             ((TextView) findViewById(R.id.txtTitleHeader)).setText(htmlPageResponse.getData().getTitle());
                         }

@@ -81,10 +81,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 
 		if (!TextUtils.isEmpty(order.getDetail().getShipper_name())) {
 			holder.txtNameOrder.setText(order.getDetail().getShipper_name());
+		} else {
+			holder.txtNameOrder.setText("");
 		}
 
 		if (!TextUtils.isEmpty(order.getDetail().getTransfer_name())) {
 			holder.txtNameByOrder.setText(order.getDetail().getTransfer_name());
+		} else {
+			holder.txtNameByOrder.setText("");
 		}
 
 		// isHideLine tracks the shipper block and isHide tracks the transfer block. The divider

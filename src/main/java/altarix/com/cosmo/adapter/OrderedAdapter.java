@@ -78,10 +78,14 @@ public class OrderedAdapter extends RecyclerView.Adapter<OrderedAdapter.ViewHold
 				", " + order.getDetail().getOrder_date());
 		if (!TextUtils.isEmpty(order.getDetail().getShipper_name())) {
 			holder.txtNameOrder.setText(order.getDetail().getShipper_name());
+		} else {
+			holder.txtNameOrder.setText("");
 		}
 
 		if (!TextUtils.isEmpty(order.getDetail().getTransfer_name())) {
 			holder.txtNameByOrder.setText(order.getDetail().getTransfer_name());
+		} else {
+			holder.txtNameByOrder.setText("");
 		}
 		// isHideLine follows the shipper avatar and isHide the transfer avatar. Each becomes false
 		// once its block is shown.

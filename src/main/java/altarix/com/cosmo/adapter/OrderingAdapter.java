@@ -78,10 +78,14 @@ public class OrderingAdapter extends RecyclerView.Adapter<OrderingAdapter.ViewHo
 				", " + order.getDetail().getOrder_date());
 		if (!TextUtils.isEmpty(order.getDetail().getShipper_name())) {
 			holder.txtNameOrder.setText(order.getDetail().getShipper_name());
+		} else {
+			holder.txtNameOrder.setText("");
 		}
 
 		if (!TextUtils.isEmpty(order.getDetail().getTransfer_name())) {
 			holder.txtNameByOrder.setText(order.getDetail().getTransfer_name());
+		} else {
+			holder.txtNameByOrder.setText("");
 		}
 
 		// isHideLine stays true only without a shipper avatar, and isHide only without a transfer

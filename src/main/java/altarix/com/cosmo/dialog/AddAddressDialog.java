@@ -268,6 +268,9 @@ public class AddAddressDialog extends FragmentActivity implements PlaceAutocompl
                     // dialog_add popup, whose button only dismisses it.
                     if(!TextUtils.isEmpty(mSearchEdittext.getText().toString())) {
                         if(placeSelect != null) {
+                            // Kept for the callback, because typing while the lookup runs clears
+                            // placeSelect.
+                            final PlaceAutocompleteAdapter.PlaceAutocomplete picked = placeSelect;
                             // The picked suggestion carries only an ID, so the place is looked up
                             // to get its coordinates.
                             Places.GeoDataApi.getPlaceById(mGoogleApiClient,
@@ -280,7 +283,7 @@ public class AddAddressDialog extends FragmentActivity implements PlaceAutocompl
                                                 final Place myPlace = places.get(0);
                                                 LatLng queriedLocation = myPlace.getLatLng();
                                                 AddAddressRequest addAddressRequest = new AddAddressRequest();
-                                                addAddressRequest.setAddress(placeSelect.description.toString());
+                                                addAddressRequest.setAddress(picked.description.toString());
                                                 // String concatenation gives the plain decimal form,
                                                 // e.g. 1.3521 becomes "1.3521".
                                                 addAddressRequest.setLat("" + queriedLocation.latitude);
@@ -309,7 +312,7 @@ public class AddAddressDialog extends FragmentActivity implements PlaceAutocompl
 
                                                     @Override public void onError(Throwable e) {
                                                         setLoading(false);
-                                                        warning(getResources().getString(R.string.alert), e.getMessage().toString(),
+                                                        warning(getResources().getString(R.string.alert), e.toString(),
                                                                 getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                                         v.setEnabled(true);
                                                     }

@@ -257,7 +257,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
             try {
                 exif = new ExifInterface(images.get(0).getPath());
             } catch (IOException e) {
+                // The picked file cannot be read, so there is no photo to turn or upload.
                 e.printStackTrace();
+                return;
             }
             // The raw EXIF orientation code, not degrees; exifToDegrees converts it.
             int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -2,6 +2,8 @@ package altarix.com.cosmo.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -23,6 +26,7 @@ import java.time.LocalDate;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
+import altarix.com.cosmo.dialog.WarningDialog;
 import altarix.com.cosmo.model.request.AnswerOrderRequest;
 import altarix.com.cosmo.model.request.UpdateStatusRequest;
 import altarix.com.cosmo.model.response.CreateOrderITem;
@@ -117,5 +121,46 @@ public class DetailOrderActivityTest extends ServerTest {
         assertEquals(detail.getString(R.string.alert_add_feed), popupText());
         assertEquals(Integer.valueOf(2), server.orders().get(0).getOrder().getRating());
         assertEquals("Late pickup", server.orders().get(0).getRatingComment());
+    }
+
+    @Test
+    public void aReopenedRatingDialogSendsItsOwnStarsAndAFailedSendIsShown() throws Exception {
+        loginAs("client1");
+        CreateOrderITem order = placeOrderAtStatus(server, 4);
+        DetailOrderActivity detail = open(new Intent().putExtra("pos", order.getId()), order.getCode());
+        View button = detail.findViewById(R.id.btnSendFeedback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        ((RatingBar) closed.findViewById(R.id.ratingbar)).setRating(5);
+        closed.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        Dialog rating = ShadowDialog.getLatestDialog();
+        View send = rating.findViewById(R.id.btnSendFeedback);
+        // The reopened dialog shows no stars, so it asks for them and sends nothing.
+        send.performClick();
+        assertEquals(detail.getString(R.string.feed_back_content_), popupText());
+        assertNull(server.orders().get(0).getOrder().getRating());
+
+        server.stop();
+        ((EditText) rating.findViewById(R.id.edtContent)).setText("Late pickup");
+        for (int stars : new int[]{2, 5}) {
+            ((RatingBar) rating.findViewById(R.id.ratingbar)).setRating(stars);
+            send.performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof WarningDialog && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(rating.isShowing());
+    }
+
+    @Test
+    public void theOrderPlacedScreenLeavesTheEventBusWhenClosed() throws Exception {
+        loginAs("client1");
+        EventBus.getDefault().postSticky(placeOrderAtStatus(server, 0));
+        ActivityController<OrderSusscesActivity> placed = Robolectric.buildActivity(OrderSusscesActivity.class).setup();
+        placed.get().findViewById(R.id.ivBack).performClick();
+        placed.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(placed.get()));
     }
 }

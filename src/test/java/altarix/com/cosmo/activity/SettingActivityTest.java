@@ -94,6 +94,18 @@ public class SettingActivityTest extends ServerTest {
     }
 
     @Test
+    public void aPasswordChangeThatCannotReachTheServerIsShown() throws Exception {
+        loginAs("client1");
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        ((TextView) change.findViewById(R.id.edtPassCurrent)).setText("123456");
+        ((TextView) change.findViewById(R.id.edtPassNew)).setText("654321");
+        ((TextView) change.findViewById(R.id.edtPassConfirm)).setText("654321");
+        server.stop();
+        change.findViewById(R.id.btnChange).performClick();
+        waitUntil(() -> warningText().length() > 0);
+    }
+
+    @Test
     public void aChosenLanguageIsStoredSentAndTheHomeComesBackInIt() throws Exception {
         loginAs("client1");
         PrefUtils.getInstance().putString("LANGUAGE", "vi");

@@ -24,7 +24,7 @@ public class WebViewActivityTest extends ServerTest {
             String title = titles[type - 1];
             waitUntil(() -> title.equals(((TextView) page.findViewById(R.id.txtTitleHeader)).getText().toString()));
             WebView web = page.findViewById(R.id.webView);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("<h2>" + title + "</h2>"));
+            assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h2>" + title + "</h2>"));
         }
     }
 }

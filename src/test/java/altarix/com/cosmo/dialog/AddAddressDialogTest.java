@@ -36,6 +36,8 @@ public class AddAddressDialogTest extends ServerTest {
         fill(dialog, R.id.txtBuildingName, "Saigon Center");
         fill(dialog, R.id.txtNoteDrivers, "Leave it at the desk");
         add(dialog);
+        // Typing on while the picked place is looked up still adds the picked address.
+        fill(dialog, R.id.txtSearch, "nguyen hue 20");
 
         waitUntil(() -> dialog.getString(R.string.alert_sussces_address).equals(popupText()));
         List<LocaitonItem> saved = server.account("client1").getUser().getLocaitonItems();

@@ -1,9 +1,14 @@
 package altarix.com.cosmo.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +17,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
@@ -72,6 +80,20 @@ public class HomeActivityTest extends ServerTest {
         loginAs("client1");
         home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("pos", 3)).setup().get();
         assertPage(3);
+    }
+
+    @Test
+    public void aPickedPhotoThatIsGoneLeavesTheAvatarAsItIs() throws Exception {
+        loginAs("client1");
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.btnAccount).performClick();
+        home.findViewById(R.id.btnAvatar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
+        File photo = photo(home, 800, 600, ExifInterface.ORIENTATION_NORMAL);
+        photo.delete();
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(server.account("client1").getUser().getAvatar());
     }
 
     @Test
