@@ -287,9 +287,8 @@ class Api {
 
     private CosmoResponse locations(Req r) {
         List<LocaitonItem> list = r.user.user.getLocaitonItems();
-        // No addresses is answered with data null: the booking screen reads an empty list's first entry.
         LocationResponse res = new LocationResponse();
-        res.setData(list.isEmpty() ? null : list);
+        res.setData(list);
         return ok(res, "OK");
     }
 

@@ -236,16 +236,16 @@ public class AccountFragment extends BaseFragment {
                                         // work is skipped then.
                                         if (getActivity() != null && AccountFragment.this != null && isAdded()) {
                                             setLoading(false);
-                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                         }
                                     }
 
                                     @Override
                                     public void onNext(EditResponse editResponse) {
                                         WriteLog.e("check", editResponse.getMsg());
-                                        if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                                            setLoading(false);
-                                        }
+                                        if (getActivity() == null || AccountFragment.this == null || !isAdded())
+                                            return;
+                                        setLoading(false);
 
                                         // Server status: 200 is success, 401 sends the user back
                                         // to login, and any other code shows the server's message.
@@ -337,16 +337,16 @@ public class AccountFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         if (getActivity() != null && AccountFragment.this != null && isAdded()) {
                                             setLoading(false);
-                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                         }
                                     }
 
                                     @Override
                                     public void onNext(CosmoResponse signUpResponse) {
                                         WriteLog.e("check", signUpResponse.getMsg());
-                                        if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                                            setLoading(false);
-                                        }
+                                        if (getActivity() == null || AccountFragment.this == null || !isAdded())
+                                            return;
+                                        setLoading(false);
 
                                         if (signUpResponse.getCode() != 200) {
                                             if (signUpResponse.getCode() == 401) {
@@ -437,9 +437,9 @@ public class AccountFragment extends BaseFragment {
                                     @Override
                                     public void onNext(CosmoResponse signUpResponse) {
                                         WriteLog.e("check", signUpResponse.getMsg());
-                                        if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                                            setLoading(false);
-                                        }
+                                        if (getActivity() == null || AccountFragment.this == null || !isAdded())
+                                            return;
+                                        setLoading(false);
                                         // Only 401 is handled among the failure codes. Any other
                                         // code leaves the confirm popup open with no message.
                                         if (signUpResponse.getCode() != 200) {
@@ -554,7 +554,7 @@ public class AccountFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                         }
                     }
 
@@ -654,16 +654,16 @@ public class AccountFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         if (getActivity() != null && AccountFragment.this != null && isAdded()) {
                                             setLoading(false);
-                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                         }
                                     }
 
                                     @Override
                                     public void onNext(CosmoResponse signUpResponse) {
                                         WriteLog.e("check", signUpResponse.getMsg());
-                                        if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                                            setLoading(false);
-                                        }
+                                        if (getActivity() == null || AccountFragment.this == null || !isAdded())
+                                            return;
+                                        setLoading(false);
                                         if (signUpResponse.getCode() != 200) {
                                             if (signUpResponse.getCode() == 401) {
                                                 ((BaseActivity) getActivity()).returnLogin();
@@ -722,7 +722,7 @@ public class AccountFragment extends BaseFragment {
                     @Override
                     public void onError(Throwable e) {
                         if (getActivity() != null && AccountFragment.this != null && isAdded()) {
-                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                         }
                     }
 

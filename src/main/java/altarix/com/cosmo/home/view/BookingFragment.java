@@ -452,12 +452,12 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
                 traderTypeId = tradersItem.getId();
                 posTypeTrader = pos;
-                Item = tradersItem;
                 // Type 1 uses the logged-in user's own name and phone and counts as confirmed
                 // immediately. Type 2 asks for a name and phone. Any other type asks only for a
-                // phone and keeps the trader item's own name. keyPos is written only when a choice
-                // is confirmed.
+                // phone and keeps the trader item's own name. keyPos and Item, the trader that
+                // createOrder sends, are written only when a choice is confirmed.
                 if (tradersItem.getType() == 1) {
+                    Item = tradersItem;
                     editor.putInt("keyPos", posTypeTrader);
                     editor.commit();
                     txtShowNameTrader.setText(user.getFullName());
@@ -522,7 +522,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         if (getActivity() == null || BookingFragment.this == null || !isAdded())
                             return;
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }
@@ -578,7 +578,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         if (getActivity() == null || BookingFragment.this == null || !isAdded())
                             return;
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }
@@ -627,7 +627,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         if (getActivity() == null || BookingFragment.this == null || !isAdded())
                             return;
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }
@@ -683,7 +683,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         if (getActivity() == null || BookingFragment.this == null || !isAdded())
                             return;
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }
@@ -707,15 +707,19 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
 
                         } else {
                             // A null data list leaves the previous addresses in place. Each
-                            // successful load resets the choice to the first address, including
-                            // after returning from AddAddressDialog.
+                            // successful load resets the choice to the first address (to none when
+                            // the list is empty), including after returning from AddAddressDialog.
                             if (addressResponse.getData() != null) {
                                 addressArrayAdapter.clear();
                                 addresses = addressResponse.getData();
                                 addressArrayAdapter.addAll(addressResponse.getData());
                                 addressArrayAdapter.notifyDataSetChanged();
-                                address = addresses.get(0);
-                                spnAddress.setSelection(0);
+                                if (addresses.isEmpty()) {
+                                    address = new Address();
+                                } else {
+                                    address = addresses.get(0);
+                                    spnAddress.setSelection(0);
+                                }
                             }
 
 
@@ -806,7 +810,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                 return;
                             setLoading(false);
                             ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                    e.getMessage().toString(),
+                                    e.toString(),
                                     getResources().getString(R.string.ok),
                                     getResources().getString(R.string.no), false, false, null);
                         }
@@ -815,9 +819,9 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         public void onNext(CreateOrderResponse editResponse) {
 
                             WriteLog.e("check", editResponse.getMsg());
-                            if (getActivity() != null && BookingFragment.this != null && isAdded()) {
-                                setLoading(false);
-                            }
+                            if (getActivity() == null || BookingFragment.this == null || !isAdded())
+                                return;
+                            setLoading(false);
                             if (editResponse.getCode() != 200) {
                                 if (editResponse.getCode() == 401) {
                                     ((BaseActivity) getActivity()).returnLogin();
@@ -924,13 +928,15 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                     if (getActivity() == null || BookingFragment.this == null || !isAdded())
                                         return;
                                     ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                            e.getMessage().toString(),
+                                            e.toString(),
                                             getResources().getString(R.string.ok),
                                             getResources().getString(R.string.no), false, false, null);
                                 }
 
                                 @Override
                                 public void onNext(CosmoResponse cosmoResponse) {
+                                    if (getActivity() == null || BookingFragment.this == null || !isAdded())
+                                        return;
                                     if (cosmoResponse.getCode() != 200) {
                                         if (cosmoResponse.getCode() == 401) {
                                             ((BaseActivity) getActivity()).returnLogin();
@@ -945,9 +951,11 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                         // On success, this block reloads the trader types and
                                         // saves this position as the one the close buttons
                                         // restore. It marks the contact as chosen so createOrder
-                                        // accepts the order. It also shows the entered name and
-                                        // phone, which createOrder later sends.
+                                        // accepts the order and sends this trader. It also shows
+                                        // the entered name and phone, which createOrder later
+                                        // sends.
                                         getTraderType();
+                                        Item = traderAdapter.getDataSource().get(posTypeTrader);
                                         editor.putInt("keyPos", posTypeTrader);
                                         editor.commit();
                                         checkTrader = true;
@@ -1028,13 +1036,15 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                     if (getActivity() == null || BookingFragment.this == null || !isAdded())
                                         return;
                                     ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                            e.getMessage().toString(),
+                                            e.toString(),
                                             getResources().getString(R.string.ok),
                                             getResources().getString(R.string.no), false, false, null);
                                 }
 
                                 @Override
                                 public void onNext(CosmoResponse cosmoResponse) {
+                                    if (getActivity() == null || BookingFragment.this == null || !isAdded())
+                                        return;
                                     if (cosmoResponse.getCode() != 200) {
                                         if (cosmoResponse.getCode() == 401) {
                                             ((BaseActivity) getActivity()).returnLogin();
@@ -1051,6 +1061,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                                         // except that the name shown and sent is the trader item's
                                         // own name passed in.
                                         getTraderType();
+                                        Item = traderAdapter.getDataSource().get(posTypeTrader);
                                         editor.putInt("keyPos", posTypeTrader);
                                         editor.commit();
                                         txtShowNameTrader.setText(name);
@@ -1094,7 +1105,7 @@ public class BookingFragment extends BaseFragment implements View.OnClickListene
                         if (getActivity() == null || BookingFragment.this == null || !isAdded())
                             return;
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }

@@ -30,6 +30,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
 import altarix.com.cosmo.activity.DetailOrderActivity;
@@ -91,6 +94,17 @@ public class BookingFragmentTest extends ServerTest {
         v(R.id.btnCreateOrder).performClick();
         return ((TextView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.txtContent)).getText().toString();
+    }
+
+    /** Signs up and logs in an account that has no saved address. */
+    private void signUpWithoutAddress() throws Exception {
+        SignUpRequest signup = new SignUpRequest();
+        signup.setFullname("Vo Thi Em");
+        signup.setPhone("0977000111");
+        signup.setPassword("123456");
+        signup.setPasswordConfirm("123456");
+        server.call(null, "POST", "/api/signup", signup);
+        loginAs("0977000111");
     }
 
     private void pickDate(LocalDate day) {
@@ -190,6 +204,9 @@ public class BookingFragmentTest extends ServerTest {
         tap(R.id.listDate, 0);
         tap(R.id.listTime, 1);
         tap(R.id.rvTraders, 0);
+        // Another kind of contact, tapped and closed without confirming: the confirmed one is sent.
+        tap(R.id.rvTraders, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivClose).performClick();
         waitUntil(() -> spinnerCount(R.id.spnType) == 3 && spinnerCount(R.id.spnAddress) == 1);
         ((Spinner) v(R.id.spnType)).setSelection(2);
         ((EditText) v(R.id.edtDes)).setText("Two shirts");
@@ -205,6 +222,7 @@ public class BookingFragmentTest extends ServerTest {
         assertEquals(LocalDate.now().toString(), order.getOrder_date());
         assertEquals("Two shirts", order.getDescription());
         assertEquals("0912000001", order.getDetail().getTraderPhone());
+        assertEquals(((TraderTypeAdapter) list(R.id.rvTraders).getAdapter()).getDataSource().get(0).getId(), order.getTrader_id());
 
         OrderSusscesActivity done = Robolectric.buildActivity(OrderSusscesActivity.class, success).setup().get();
         done.findViewById(R.id.btnGoto).performClick();
@@ -222,13 +240,7 @@ public class BookingFragmentTest extends ServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void eachMissingChoiceShowsItsMessageInOrder() throws Exception {
-        SignUpRequest signup = new SignUpRequest();
-        signup.setFullname("Vo Thi Em");
-        signup.setPhone("0977000111");
-        signup.setPassword("123456");
-        signup.setPasswordConfirm("123456");
-        server.call(null, "POST", "/api/signup", signup);
-        loginAs("0977000111");
+        signUpWithoutAddress();
         // The server's category list, emptied for the first load.
         Field field = CosmoServer.class.getDeclaredField("store");
         field.setAccessible(true);
@@ -259,5 +271,19 @@ public class BookingFragmentTest extends ServerTest {
         waitUntil(() -> spinnerCount(R.id.spnAddress) == 1);
         assertEquals(home.getString(R.string.choose_contact), order());
         assertEquals(0, server.orders().size());
+    }
+
+    @Test
+    public void anAccountWithoutAddressesIsAskedForOneWithoutAnError() throws Exception {
+        signUpWithoutAddress();
+        // Requests then answer in the order they are sent, so the address list is in when the lists are.
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+        openBooking();
+        tap(R.id.listDate, 0);
+        tap(R.id.listTime, 0);
+        v(R.id.txtLisense).performClick();
+        assertEquals(home.getString(R.string.alert_add_address), order());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown instanceof WarningDialog ? text(shown, R.id.txtWarningContent) : "", shown instanceof WarningDialog);
     }
 }
