@@ -99,13 +99,14 @@ public class MyOrderFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_RECEIVE_ORDER");
         intentFilter.addAction("UPDATE_PAGE");
-        // The receiver is registered here and unregistered in onDestroy. The two must stay paired.
+        // The receiver is registered here and unregistered in onDestroyView. The two must stay
+        // paired.
         getActivity().registerReceiver(reReceiveOrder, intentFilter);
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
         // The empty catch absorbs that case.
         try {
@@ -139,7 +140,7 @@ public class MyOrderFragment extends BaseFragment {
                         // getActivity are only used while it is still added.
                         if ((getActivity() != null) && (MyOrderFragment.this != null) && ((MyOrderFragment.this).isAdded())) {
 
-                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
 
                         }
                     }
@@ -148,6 +149,9 @@ public class MyOrderFragment extends BaseFragment {
                     public void onNext(OrderResponse orderResponse) {
 
                         WriteLog.e("check", orderResponse.toString());
+                        if ((getActivity() == null) || (MyOrderFragment.this == null) || !((MyOrderFragment.this).isAdded())) {
+                            return;
+                        }
                         // A 401 sends the user back to login. Any other non-200 code shows the
                         // server's message. The list is left unchanged in both cases.
                         if (orderResponse.getCode() != 200) {
@@ -244,7 +248,7 @@ public class MyOrderFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 if ((getActivity() != null) && (MyOrderFragment.this != null) && ((MyOrderFragment.this).isAdded())) {
-                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                 }
                             }
 
@@ -315,7 +319,7 @@ public class MyOrderFragment extends BaseFragment {
                                     public void onError(Throwable e) {
                                         if ((getActivity() != null) && (MyOrderFragment.this != null) && ((MyOrderFragment.this).isAdded())) {
                                             setLoading(false);
-                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                         }
                                     }
 

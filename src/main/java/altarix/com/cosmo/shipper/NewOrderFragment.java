@@ -101,10 +101,10 @@ public class NewOrderFragment extends BaseFragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Detaching the database listener stops later updates from reloading into a destroyed
-        // view.
+        // view; both it and the receiver are added again when the view is built again.
         destroyFirebase();
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
@@ -136,13 +136,16 @@ public class NewOrderFragment extends BaseFragment {
                         // The response can arrive after the fragment is detached, and getResources
                         // and getActivity would then fail.
                         if (getActivity() != null && NewOrderFragment.this != null && NewOrderFragment.this.isAdded()) {
-                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                         }
                     }
 
                     @Override
                     public void onNext(OrderResponse orderResponse) {
                         WriteLog.e("check", orderResponse.toString());
+                        if (getActivity() == null || NewOrderFragment.this == null || !NewOrderFragment.this.isAdded()) {
+                            return;
+                        }
                         // A 401 sends the user back to login; any other non-200 code shows the
                         // server message and leaves the list unchanged.
                         if ((orderResponse.getCode() != 200)) {
@@ -249,7 +252,7 @@ public class NewOrderFragment extends BaseFragment {
                             @Override
                             public void onError(Throwable e) {
                                 if (getActivity() != null && NewOrderFragment.this != null && NewOrderFragment.this.isAdded()) {
-                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                 }
                             }
 
@@ -321,7 +324,7 @@ public class NewOrderFragment extends BaseFragment {
                                         // Loading is cleared only while still attached, since the
                                         // callback may outlive the fragment.
                                         setLoading(false);
-                                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                     }
                                 }
 

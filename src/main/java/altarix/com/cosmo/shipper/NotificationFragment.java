@@ -90,8 +90,8 @@ public class NotificationFragment extends BaseFragment {
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("BROADCAST_NOTIFICATION");
-        // Registered on the host activity here and unregistered in onDestroy, so each created view
-        // adds one registration.
+        // Registered on the host activity here and unregistered in onDestroyView, so each created
+        // view holds one registration.
         getActivity().registerReceiver(reReceiveOrder, intentFilter);
 
         database = FirebaseDatabase.getInstance();
@@ -103,8 +103,8 @@ public class NotificationFragment extends BaseFragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         destroyFirebase();
 
         // unregisterReceiver throws if the receiver is not registered; that exception is swallowed
@@ -165,7 +165,7 @@ public class NotificationFragment extends BaseFragment {
                         // the activity are only used while it is still added.
                         if (getActivity()!=null && NotificationFragment.this!=null && NotificationFragment.this.isAdded()){
                             ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                    e.getMessage().toString(),
+                                    e.toString(),
                                     getResources().getString(R.string.ok), getResources().getString(R.string.no),
                                     false, false, null);
                         }
@@ -174,6 +174,9 @@ public class NotificationFragment extends BaseFragment {
                     @Override
                     public void onNext(NotificationResponse notificationResponse) {
                         WriteLog.e("check",notificationResponse.toString());
+                        if (getActivity() == null || NotificationFragment.this == null || !NotificationFragment.this.isAdded()) {
+                            return;
+                        }
                         // A 401 sends the user back to login. Any other non-200 code shows the
                         // server's message.
                         if (notificationResponse.getCode() != 200) {
@@ -201,7 +204,9 @@ public class NotificationFragment extends BaseFragment {
                                     notificationAdapter.setDatas(notificationResponse.getData().getData());
 
                                     // Paging starts counting from the current page, which is 1
-                                    // here.
+                                    // here. The previous page 1's listener is removed first, so
+                                    // reloads that overlap leave one listener on the list.
+                                    rvNotification.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                     endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, currentPage) {
                                         @Override
                                         public void onLoadMore(int current_page) {
@@ -227,7 +232,7 @@ public class NotificationFragment extends BaseFragment {
 
     /**
      * pos indexes into the first-page data held in notificaitonParent, and answer is sent as
-     * given. On success, UPDATE_PAGE is broadcast. Network errors produce no message here.
+     * given. On success, UPDATE_PAGE is broadcast; a network error shows a warning.
      */
     private void postClientAnswerAgree(int pos, int answer){
         notificaitonItem = notificaitonParent.getData().get(pos);
@@ -247,11 +252,20 @@ public class NotificationFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
+                        if (getActivity()!=null && NotificationFragment.this!=null && NotificationFragment.this.isAdded()){
+                            ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
+                                    e.toString(),
+                                    getResources().getString(R.string.ok), getResources().getString(R.string.no),
+                                    false, false, null);
+                        }
                     }
 
                     @Override
                     public void onNext(CosmoResponse signUpResponse) {
                         WriteLog.e("check",signUpResponse.getMsg());
+                        if (getActivity() == null || NotificationFragment.this == null || !NotificationFragment.this.isAdded()) {
+                            return;
+                        }
                         if (signUpResponse.getCode() != 200) {
                             if (signUpResponse.getCode() == 401) {
                                 ((BaseActivity) getActivity()).returnLogin();

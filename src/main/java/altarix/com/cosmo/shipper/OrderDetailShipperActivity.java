@@ -191,7 +191,10 @@ public class OrderDetailShipperActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        warning(getResources().getString(R.string.alert),
+                                e.toString(),
+                                getResources().getString(R.string.ok),
+                                getResources().getString(R.string.no), false, false, null);
                     }
 
                     @Override
@@ -337,7 +340,10 @@ public class OrderDetailShipperActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        warning(getResources().getString(R.string.alert),
+                                e.toString(),
+                                getResources().getString(R.string.ok),
+                                getResources().getString(R.string.no), false, false, null);
                     }
 
                     @Override
@@ -393,7 +399,10 @@ public class OrderDetailShipperActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        warning(getResources().getString(R.string.alert),
+                                e.toString(),
+                                getResources().getString(R.string.ok),
+                                getResources().getString(R.string.no), false, false, null);
                     }
 
                     @Override

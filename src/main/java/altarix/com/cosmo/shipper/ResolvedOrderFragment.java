@@ -99,10 +99,10 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // unregisterReceiver throws if the receiver is not registered, and getActivity() can be
-        // null by now; either failure is swallowed so teardown continues.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in onSetBodyView. unregisterReceiver throws if the
+        // receiver is not registered; that failure is swallowed so teardown continues.
         try {
             getActivity().unregisterReceiver(reReceiveOrder);
         } catch (Exception ex) {
@@ -137,7 +137,7 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
                         if (getActivity() == null || ResolvedOrderFragment.this == null || !ResolvedOrderFragment.this.isAdded()) {
                             return;
                         }
-                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(),
+                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no), false, false, null);
                     }
@@ -145,6 +145,9 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
                     @Override
                     public void onNext(OrderResponse orderResponse) {
                         WriteLog.e("check", orderResponse.toString());
+                        if (getActivity() == null || ResolvedOrderFragment.this == null || !ResolvedOrderFragment.this.isAdded()) {
+                            return;
+                        }
                         // A 401 sends the user back to login; any other non-200 code shows the
                         // server's message.
                         if (orderResponse.getCode() != 200) {
@@ -273,7 +276,7 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
                                 if (getActivity() == null || ResolvedOrderFragment.this == null || !ResolvedOrderFragment.this.isAdded()) {
                                     return;
                                 }
-                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(),
+                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(),
                                         getResources().getString(R.string.ok),
                                         getResources().getString(R.string.no), false, false, null);
                             }
@@ -343,7 +346,7 @@ public class ResolvedOrderFragment extends BaseFragment implements OnClickOrderI
                                         return;
                                     }
                                     setLoading(false);
-                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(),
+                                    ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(),
                                             getResources().getString(R.string.ok),
                                             getResources().getString(R.string.no), false, false, null);
                                 }

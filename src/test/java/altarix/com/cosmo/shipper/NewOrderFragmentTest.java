@@ -105,4 +105,26 @@ public class NewOrderFragmentTest extends ShipperOrdersBase {
         assertEquals("LoginFragment", login.getStringExtra("FRAGMENT_CLASS_NAME_START"));
         assertNull(server.orders().get(0).getShipper());
     }
+
+    @Test
+    public void cancellingTheReasonForADenialLeavesDenyUsable() throws Exception {
+        int id = placeOrder();
+        HomeShipperActivity home = startHome(new Intent().putExtra("ADDRESS", "88 Hai Ba Trung")
+                .putExtra("ORDER_ID", "" + id).putExtra("CODE", "CS000001").putExtra("NOTIFICATION_ID", "1"));
+        RecyclerView offers = list(home, R.id.flNewOrder);
+        waitUntil(() -> count(offers) == 1);
+        Dialog offer = home.orderReceiveDialog;
+        offer.findViewById(R.id.btnDenied).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(offer.findViewById(R.id.btnDenied).isEnabled());
+        offer.dismiss();
+
+        tap(offers, 0, R.id.btnDenied);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(row(offers, 0).findViewById(R.id.btnDenied).isEnabled());
+        assertTrue(server.orders().get(0).getDenials().isEmpty());
+    }
 }

@@ -1,8 +1,10 @@
 package altarix.com.cosmo.shipper;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -35,5 +37,22 @@ public class NotificationFragmentTest extends ShipperOrdersBase {
 
         row(notifications, 0).findViewById(R.id.txtAgree).performClick();
         waitUntil(() -> server.orders().get(11).getShipper() == server.account("shipper1"));
+    }
+
+    @Test
+    public void twoReloadsAtOnceLeaveOnePagingListener() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            placeOrder();
+        }
+        HomeShipperActivity home = startHome(new Intent().putExtra("pos", 3));
+        RecyclerView notifications = home.findViewById(R.id.rvNotification);
+        waitUntil(() -> count(notifications) == 10);
+        home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
+        home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(notifications, 9);
+        waitUntil(() -> count(notifications) >= 11);
+        assertEquals(11, count(notifications));
     }
 }

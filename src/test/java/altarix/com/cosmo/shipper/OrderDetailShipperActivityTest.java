@@ -132,4 +132,36 @@ public class OrderDetailShipperActivityTest extends ShipperOrdersBase {
         assertEquals(UserActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("LoginFragment", login.getStringExtra("FRAGMENT_CLASS_NAME_START"));
     }
+
+    private static boolean lost(String warning) {
+        return warning != null && warning.contains("Exception");
+    }
+
+    @Test
+    public void aLostConnectionIsShownWhenLoadingMovingOrPayingAnOrder() throws Exception {
+        answer("shipper1", "/api/notification/shipper_answer", take(placeOrder()));
+        answer("shipper1", "/api/notification/shipper_answer", take(placeOrder()));
+        UpdateStatusRequest done = new UpdateStatusRequest();
+        done.setStatus(4);
+        done.setOrderCode("CS000002");
+        answer("shipper1", "/api/order/update_status", done);
+        HomeShipperActivity home = startHome(new Intent());
+        OrderDetailShipperActivity receiving = open(home, R.id.flMyOrder);
+        RecyclerView resolved = list(home, R.id.flResolvedOrder);
+        waitUntil(() -> count(resolved) == 1);
+        row(resolved, 0).performClick();
+        OrderDetailShipperActivity paying = Robolectric.buildActivity(OrderDetailShipperActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shows(paying, R.id.btnCompletedOrder));
+        server.stop();
+
+        receiving.findViewById(R.id.btnReceived).performClick();
+        waitUntil(() -> lost(takeWarning()));
+        paying.findViewById(R.id.btnCompletedOrder).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnWarningOk).performClick();
+        waitUntil(() -> lost(takeWarning()));
+        row(resolved, 0).performClick();
+        Robolectric.buildActivity(OrderDetailShipperActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        waitUntil(() -> lost(takeWarning()));
+    }
 }

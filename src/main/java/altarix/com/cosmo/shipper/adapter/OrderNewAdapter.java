@@ -1,5 +1,6 @@
 package altarix.com.cosmo.shipper.adapter;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +101,8 @@ public class OrderNewAdapter extends RecyclerView.Adapter<OrderNewAdapter.ViewHo
             @Override
             public void onClick(final View view) {
                 // Disabled at once so repeated taps within the 100 ms delay or during the request
-                // do not send a second answer; onCompleted or onError enables it again.
+                // do not send a second answer; onCompleted or onError enables it again, or
+                // cancelling the reason dialog when no request is sent.
                 view.setEnabled(false);
                 //Hiển thị Dialog đồng ý hủy đơn
                 new Handler().postDelayed(new Runnable() {
@@ -139,7 +141,7 @@ public class OrderNewAdapter extends RecyclerView.Adapter<OrderNewAdapter.ViewHo
                                                 // fragment is still added.
                                                 if (baseFragment.getActivity() != null && baseFragment != null && baseFragment.isAdded()) {
                                                     baseFragment.setLoading(false);
-                                                    ((BaseActivity) (baseFragment.getActivity())).warning(baseFragment.getResources().getString(R.string.alert), e.getMessage().toString(), baseFragment.getResources().getString(R.string.ok), baseFragment.getResources().getString(R.string.no), false, false, null);
+                                                    ((BaseActivity) (baseFragment.getActivity())).warning(baseFragment.getResources().getString(R.string.alert), e.toString(), baseFragment.getResources().getString(R.string.ok), baseFragment.getResources().getString(R.string.no), false, false, null);
                                                 }
                                             }
 
@@ -168,6 +170,12 @@ public class OrderNewAdapter extends RecyclerView.Adapter<OrderNewAdapter.ViewHo
                                             }
                                         });
 
+                            }
+                        });
+                        deniedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                view.setEnabled(true);
                             }
                         });
                         deniedDialog.show();
@@ -204,7 +212,7 @@ public class OrderNewAdapter extends RecyclerView.Adapter<OrderNewAdapter.ViewHo
                                         view.setEnabled(true);
                                         if (baseFragment.getActivity() != null && baseFragment != null && baseFragment.isAdded()) {
                                             baseFragment.setLoading(false);
-                                            ((BaseActivity) (baseFragment.getActivity())).warning(baseFragment.getResources().getString(R.string.alert), e.getMessage().toString(), baseFragment.getResources().getString(R.string.ok), baseFragment.getResources().getString(R.string.no), false, false, null);
+                                            ((BaseActivity) (baseFragment.getActivity())).warning(baseFragment.getResources().getString(R.string.alert), e.toString(), baseFragment.getResources().getString(R.string.ok), baseFragment.getResources().getString(R.string.no), false, false, null);
                                         }
                                     }
 

@@ -87,7 +87,7 @@ public class OrderReceiveDialog extends Dialog {
                                                 v.setEnabled(true);
                                                 if (context != null) {
                                                     context.setLoading(false);
-                                                    context.warning(context.getResources().getString(R.string.alert), e.getMessage().toString(), context.getResources().getString(R.string.ok), context.getResources().getString(R.string.no), false, false, null);
+                                                    context.warning(context.getResources().getString(R.string.alert), e.toString(), context.getResources().getString(R.string.ok), context.getResources().getString(R.string.no), false, false, null);
                                                 }
                                             }
 
@@ -126,6 +126,13 @@ public class OrderReceiveDialog extends Dialog {
                                         });
                             }
                         });
+                        // Cancelling the reason dialog sends nothing, so deny is enabled again.
+                        deniedDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                v.setEnabled(true);
+                            }
+                        });
                         deniedDialog.show();
                     }
                 }, 100);
@@ -160,7 +167,7 @@ public class OrderReceiveDialog extends Dialog {
                                     public void onError(Throwable e) {
                                         v.setEnabled(true);
                                         context.setLoading(false);
-                                        context.warning(context.getResources().getString(R.string.alert), e.getMessage().toString(), context.getResources().getString(R.string.ok), context.getResources().getString(R.string.no), false, false, null);
+                                        context.warning(context.getResources().getString(R.string.alert), e.toString(), context.getResources().getString(R.string.ok), context.getResources().getString(R.string.no), false, false, null);
                                     }
 
                                     @Override
