@@ -106,7 +106,7 @@ public class NewOrderFragment extends BaseFragment {
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        // Reloads from the first page; getHistory stops the spinner on success.
+                        // Reloads from the first page; getHistory stops the spinner when it answers.
                         swipeRefreshLayout.post(new Runnable() {
                             @Override
                             public void run() {
@@ -153,8 +153,9 @@ public class NewOrderFragment extends BaseFragment {
                         if (getActivity() == null || NewOrderFragment.this == null || !isAdded()) {
                             return;
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                         ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert),
-                                e.getMessage().toString(),
+                                e.toString(),
                                 getResources().getString(R.string.ok),
                                 getResources().getString(R.string.no),
                                 false,
@@ -165,9 +166,10 @@ public class NewOrderFragment extends BaseFragment {
                     @Override
                     public void onNext(OrderResponse orderResponse) {
                         WriteLog.e("check",orderResponse.toString());
-                        if (getActivity() == null || NewOrderFragment.this == null || !isAdded()) {
+                        if (getActivity() == null || NewOrderFragment.this == null || !isAdded() || page != NewOrderFragment.this.currentPage) {
                             return;
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                         // A 401 sends the user back to login. Any other non-200 code shows the
                         // server message.
                         if (orderResponse.getCode() != 200) {
@@ -183,7 +185,6 @@ public class NewOrderFragment extends BaseFragment {
                                         null);
                             }
                         } else {
-                            swipeRefreshLayout.setRefreshing(false);
                             // Page 1 replaces the adapter data and installs a scroll listener.
                             // Later pages only append their rows.
                             if (NewOrderFragment.this.currentPage == 1) {
@@ -198,6 +199,7 @@ public class NewOrderFragment extends BaseFragment {
                                     orderAdapter.setData(orderResponse.getData().getData());
                                     // The listener starts counting from the current page, 1. Each
                                     // onLoadMore call passes in the next page number.
+                                    rvNewOrder.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                     endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, NewOrderFragment.this.currentPage) {
                                         @Override
                                         public void onLoadMore(int current_page) {
@@ -259,7 +261,7 @@ public class NewOrderFragment extends BaseFragment {
                                     setLoading(false);
                                     ((BaseActivity) getActivity()).warning(
                                             getResources().getString(R.string.alert),
-                                            e.getMessage().toString(),
+                                            e.toString(),
                                             getResources().getString(R.string.ok),
                                             getResources().getString(R.string.no),
                                             false,

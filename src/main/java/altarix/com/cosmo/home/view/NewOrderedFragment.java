@@ -91,7 +91,7 @@ public class NewOrderedFragment extends BaseFragment {
         // Loads once, when the view is built. Returning to this fragment does not refetch.
         getHistory(3, currentPage);
 
-        // After a refresh starts, only a 200 reply turns the spinner off again.
+        // After a refresh starts, its reply or failure turns the spinner off again.
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -120,8 +120,8 @@ public class NewOrderedFragment extends BaseFragment {
     }
 
     /**
-     * status selects which history is listed and page is 1-based. Results are applied according to
-     * currentPage, not the page argument.
+     * status selects which history is listed and page is 1-based. A reply for a page other than the
+     * one currentPage now holds (a refresh came between) is dropped.
      */
     public void getHistory(int status, int page) {
         if (getActivity() == null || this == null || !isAdded()) {
@@ -145,7 +145,8 @@ public class NewOrderedFragment extends BaseFragment {
                         if (getActivity() == null || NewOrderedFragment.this == null || !isAdded()) {
                             return;
                         }
-                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                        swipeRefreshLayout.setRefreshing(false);
+                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
 
                     }
 
@@ -153,10 +154,11 @@ public class NewOrderedFragment extends BaseFragment {
                     public void onNext(OrderResponse orderResponse) {
                         WriteLog.e("check", orderResponse.toString());
                         // Same attachment check as in onError, taken before any view or resource
-                        // is touched.
-                        if (getActivity() == null || NewOrderedFragment.this == null || !isAdded()) {
+                        // is touched; a reply for a page that a refresh has since replaced is dropped.
+                        if (getActivity() == null || NewOrderedFragment.this == null || !isAdded() || page != currentPage) {
                             return;
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                         if (orderResponse.getCode() != 200) {
                             // 401 sends the user back to login. Any other non-200 code shows the
                             // server's message.
@@ -167,7 +169,6 @@ public class NewOrderedFragment extends BaseFragment {
                             }
 
                         } else {
-                            swipeRefreshLayout.setRefreshing(false);
                             // Page 1 replaces the adapter contents and chooses between the no-data
                             // text and the list. Any other page only appends.
                             if (currentPage==1) {
@@ -184,6 +185,7 @@ public class NewOrderedFragment extends BaseFragment {
                                     // a refresh replaces, and counting from currentPage. The page
                                     // it asks for is stored before fetching, so the reply takes
                                     // the append branch below.
+                                    rvNewOrder.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                     endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, currentPage) {
                                         @Override
                                         public void onLoadMore(int current_page) {
@@ -259,7 +261,7 @@ public class NewOrderedFragment extends BaseFragment {
                                     return;
                                 }
                                 setLoading(false);
-                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                             }
 
                             @Override

@@ -88,7 +88,7 @@ public class NewOrderingFragment extends BaseFragment{
             }
         });
 
-        // Once a refresh begins, only a 200 reply clears the spinner.
+        // Once a refresh begins, its reply or failure clears the spinner.
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -149,16 +149,18 @@ public class NewOrderingFragment extends BaseFragment{
                         if (getActivity() == null || NewOrderingFragment.this == null || !isAdded()) {
                             return;
                         }
-                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                        swipeRefreshLayout.setRefreshing(false);
+                        ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
 
                     }
 
                     @Override
                     public void onNext(OrderResponse orderResponse) {
                         WriteLog.e("check", orderResponse.toString());
-                        if (getActivity() == null || NewOrderingFragment.this == null || !isAdded()) {
+                        if (getActivity() == null || NewOrderingFragment.this == null || !isAdded() || page != currentPage) {
                             return;
                         }
+                        swipeRefreshLayout.setRefreshing(false);
                         if (orderResponse.getCode() != 200) {
                             // 401 returns the user to login. Other non-200 codes show the server's
                             // message.
@@ -169,7 +171,6 @@ public class NewOrderingFragment extends BaseFragment{
                             }
 
                         } else {
-                            swipeRefreshLayout.setRefreshing(false);
                             // Page 1 replaces the adapter data and switches between the no-data
                             // text and the list. Later pages only append.
                             if (currentPage==1) {
@@ -185,6 +186,7 @@ public class NewOrderingFragment extends BaseFragment{
                                     // Built with the layoutManager currently in the field and
                                     // counting from currentPage. The reported page is saved first,
                                     // so its reply goes to the append branch.
+                                    rvNewOrder.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                     endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, currentPage) {
                                         @Override
                                         public void onLoadMore(int current_page) {
@@ -253,7 +255,7 @@ public class NewOrderingFragment extends BaseFragment{
                                     return;
                                 }
                                 setLoading(false);
-                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                             }
 
                             @Override

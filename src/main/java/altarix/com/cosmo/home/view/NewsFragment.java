@@ -120,8 +120,8 @@ public class NewsFragment extends BaseFragment {
 
 
     /**
-     * Loads one page. Whether the rows replace or extend the list depends on the currentPage
-     * field, not on mCurrentPage. Both are the same on every call made here.
+     * Loads one page. Page 1 replaces the list and later pages extend it. A reply for a page other
+     * than the one currentPage now holds (a refresh came between) is dropped.
      */
     public void getNews(final int mCurrentPage) {
         // Quits when the fragment is detached, because every later step needs the activity or its
@@ -147,15 +147,17 @@ public class NewsFragment extends BaseFragment {
                                    // so attachment is checked again before showing anything.
                                    if (getActivity() == null || NewsFragment.this == null || !isAdded())
                                        return;
-                                   ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                   swipeRefreshLayout.setRefreshing(false);
+                                   ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                }
 
                                @Override
                                public void onNext(final NewResponse newResponse) {
                                    WriteLog.e("check", newResponse.toString());
-                                   if (getActivity() == null || NewsFragment.this == null || !isAdded())
+                                   if (getActivity() == null || NewsFragment.this == null || !isAdded() || mCurrentPage != currentPage)
                                        return;
                                    {
+                                       swipeRefreshLayout.setRefreshing(false);
                                        // A 401 sends the user back to login. Any other code apart
                                        // from 200 shows the server message in an alert. Only 200
                                        // touches the list.
@@ -167,9 +169,6 @@ public class NewsFragment extends BaseFragment {
                                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), newResponse.getMsg(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                            }
                                        } else {
-                                           // The refresh spinner is cleared only on code 200.
-                                           swipeRefreshLayout.setRefreshing(false);
-
                                            if (currentPage == 1) {
                                                // A null wrapper, a null list or an empty list on
                                                // page 1 all show the no-data text in place of the
@@ -185,6 +184,7 @@ public class NewsFragment extends BaseFragment {
                                                    // The scroll listener starts counting from page 1
                                                    // and calls onLoadMore with the next page number. It
                                                    // is attached only when page 1 has rows.
+                                                   rvNews.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                                    endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, currentPage) {
                                                        @Override
                                                        public void onLoadMore(int current_page) {

@@ -52,8 +52,8 @@ public class NotificationFragment extends BaseFragment {
 
     TextView txtNodata;
     /**
-     * Holds the page-1 response only. Later pages go to the adapter but are never added here, so
-     * positions used in postClientAnswerAgree index page-1 rows.
+     * Holds the page-1 response. Its list is the adapter's list, so later pages are appended to it
+     * too and a row's position indexes it.
      */
     NotificaitonParent notificaitonParent = new NotificaitonParent();
     NotificaitonItem notificaitonItem = new NotificaitonItem();
@@ -187,17 +187,20 @@ public class NotificationFragment extends BaseFragment {
                                public void onError(final Throwable e) {
                                    if (getActivity() == null || NotificationFragment.this == null || !isAdded())
                                        return;
-                                   ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.getMessage().toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
+                                   swipeRefreshLayout.setRefreshing(false);
+                                   ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                }
 
                                @Override
                                public void onNext(final NotificationResponse notificationResponse) {
                                    WriteLog.e("check", notificationResponse.toString());
                                    // The response can arrive after the user has left this screen,
-                                   // so attachment is checked again before any view is touched.
-                                   if (getActivity() == null || NotificationFragment.this == null || !isAdded())
+                                   // so attachment is checked again before any view is touched. A
+                                   // reply for a page that a reload has since replaced is dropped.
+                                   if (getActivity() == null || NotificationFragment.this == null || !isAdded() || mCurrentPage != currentPage)
                                        return;
                                    {
+                                       swipeRefreshLayout.setRefreshing(false);
                                        if (notificationResponse.getCode() != 200) {
                                            if (notificationResponse.getCode() == 401) {
                                                ((BaseActivity) getActivity()).returnLogin();
@@ -206,8 +209,6 @@ public class NotificationFragment extends BaseFragment {
                                                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), notificationResponse.getMsg(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
                                            }
                                        } else {
-                                           swipeRefreshLayout.setRefreshing(false);
-
                                            if (currentPage == 1) {
                                                if (notificationResponse.getData() == null || notificationResponse.getData().getData() == null || notificationResponse.getData().getData().isEmpty()) {
                                                    txtNodata.setVisibility(View.VISIBLE);
@@ -223,6 +224,7 @@ public class NotificationFragment extends BaseFragment {
                                                    // The scroll listener starts counting from page 1
                                                    // and passes the next page number to onLoadMore. It
                                                    // is attached only when page 1 has rows.
+                                                   rvNotification.removeOnScrollListener(endlessRecyclerOnScrollListener);
                                                    endlessRecyclerOnScrollListener = new EndlessRecyclerOnScrollListener(layoutManager, currentPage) {
                                                        @Override
                                                        public void onLoadMore(int current_page) {
@@ -249,12 +251,11 @@ public class NotificationFragment extends BaseFragment {
     }
 
     /**
-     * Sends the user's answer for the row at pos. On code 200 the local item takes the answer as
+     * Sends the user's answer for the given row. On code 200 the local item takes the answer as
      * its status, the list is redrawn and UPDATE_PAGE is broadcast.
      */
-    private void postClientAnswerAgree(int pos, final int Answer) {
-        // pos must be a valid index into the page-1 list, or get throws IndexOutOfBoundsException.
-        notificaitonItem = notificaitonParent.getData().get(pos);
+    private void postClientAnswerAgree(NotificaitonItem item, final int Answer) {
+        notificaitonItem = item;
 
         ClientAnswerRequest clientAnswerRequest = new ClientAnswerRequest();
         clientAnswerRequest.setAnswer(Answer);
@@ -273,7 +274,11 @@ public class NotificationFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
-
+                if (getActivity() == null || NotificationFragment.this == null || !isAdded()) {
+                    return;
+                }
+                setLoading(false);
+                ((BaseActivity) getActivity()).warning(getResources().getString(R.string.alert), e.toString(), getResources().getString(R.string.ok), getResources().getString(R.string.no), false, false, null);
             }
 
             @Override
@@ -293,8 +298,8 @@ public class NotificationFragment extends BaseFragment {
                         }
                     } else {
 
-                        // This item comes from the same list that was passed to setDatas on page
-                        // 1. Its new status shows after resetList.
+                        // This is the row the popup was opened for. Its new status shows after
+                        // resetList while it is still in the list.
                         notificaitonItem.setStatus(Answer);
                         notificationAdapter.resetList();
                         Intent it = new Intent();
@@ -319,6 +324,8 @@ public class NotificationFragment extends BaseFragment {
     private long timeLastClick = 0;
 
     private void popUp(final int pos, final int type, String content) {
+        // The row is taken now: a reload while the popup is open replaces the list.
+        final NotificaitonItem item = notificaitonParent.getData().get(pos);
         View mView = getLayoutInflater().inflate(R.layout.dialog_confirm, null);
         // A focusable full-screen popup takes all touches, so the list behind it cannot be tapped
         // while the popup is open.
@@ -344,7 +351,7 @@ public class NotificationFragment extends BaseFragment {
 
                 // The request is started before the popup is dismissed. The response arrives later
                 // on the main thread whether or not the popup is still showing.
-                postClientAnswerAgree(pos, type);
+                postClientAnswerAgree(item, type);
                 mpopupConfirm.dismiss();
 
 

@@ -22,7 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 
 import altarix.com.cosmo.R;
 import altarix.com.cosmo.ServerTest;
@@ -136,7 +140,80 @@ public class NotificationFragmentTest extends ServerTest {
         assertEquals("LoginFragment", login.getStringExtra("FRAGMENT_CLASS_NAME_START"));
     }
 
+    @Test
+    public void anAnswerConfirmedAfterAReloadGoesToItsRow() throws Exception {
+        int order = placeOrder();
+        take(order);
+        for (int i = 0; i < 10; i++) {
+            placeOrder();
+        }
+        NotificationFragment page = openNotifications();
+        waitUntil(() -> count(page) == 10);
+        row(page, 0);
+        page.rvNotification.scrollToPosition(10);
+        waitUntil(() -> count(page) == 12);
+        String title = "Shipper found for CS00000" + order;
+        page.rvNotification.scrollToPosition(10);
+        assertEquals(title, title(page, 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(page, 10).findViewById(R.id.txtAgree).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+
+        // A push reloads page 1 while the popup is open; then the user confirms.
+        page.getActivity().sendBroadcast(new Intent("UPDATE_PAGE"));
+        waitUntil(() -> count(page) == 10);
+        popup.getContentView().findViewById(R.id.txtAgree).performClick();
+        waitUntil(() -> clientNotification(title).getStatus() == 1);
+        assertEquals(1, server.orders().get(0).getOrder().getStatus());
+    }
+
+    @Test
+    public void crossingReloadsLeaveOnePagingListener() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            placeOrder();
+        }
+        // Requests wait in held until the test runs them: the first load and a push's reload cross.
+        List<Runnable> held = new ArrayList<>();
+        RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.from(held::add));
+        NotificationFragment page = openNotifications();
+        page.getActivity().sendBroadcast(new Intent("UPDATE_PAGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        run(held);
+        waitUntil(() -> count(page) == 10);
+
+        row(page, 0);
+        page.rvNotification.scrollToPosition(9);
+        waitUntil(() -> {
+            run(held);
+            return count(page) > 10;
+        });
+        run(held);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(11, count(page));
+    }
+
+    @Test
+    public void aFailedAnswerOrRefreshShowsTheWarningAndStopsTheSpinner() throws Exception {
+        take(placeOrder());
+        NotificationFragment page = openNotifications();
+        waitUntil(() -> count(page) == 2);
+        server.stop();
+
+        refresh(page.swipeRefreshLayout);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && !page.swipeRefreshLayout.isRefreshing());
+        ShadowDialog.getLatestDialog().dismiss();
+        answer(page, 0, R.id.txtAgree, R.string.confirm_accept_notification);
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, clientNotification("Shipper found for CS000001").getStatus());
+    }
+
     // ---- helpers ----
+
+    private static void run(List<Runnable> held) {
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+        }
+    }
 
     /** shipper1 takes the order: the client gets a notice that asks for an answer. */
     private void take(int order) throws Exception {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import rx.plugins.RxJavaHooks;
@@ -38,6 +39,9 @@ import altarix.com.cosmo.model.response.CreateOrderITem;
 import static altarix.com.cosmo.activity.DetailOrderActivityTest.placeOrderAtStatus;
 
 public class OrderFragmentTest extends ServerTest {
+
+    private static final List<Class<? extends Fragment>> LISTS =
+            Arrays.asList(NewOrderFragment.class, NewOrderingFragment.class, NewOrderedFragment.class);
 
     private ActivityController<HomeActivity> controller;
     private HomeActivity home;
@@ -142,12 +146,30 @@ public class OrderFragmentTest extends ServerTest {
 
         placeOrderAtStatus(server, 4);
         SwipeRefreshLayout swipe = page(NewOrderedFragment.class).findViewById(R.id.simpleSwipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         waitUntil(() -> rows(NewOrderedFragment.class) == 1);
         assertEquals(View.GONE, page(NewOrderedFragment.class).findViewById(R.id.txtNodata).getVisibility());
         assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void aFailedRefreshStopsEachListsSpinner() throws Exception {
+        loginAs("client1");
+        openOrders();
+        waitUntil(() -> rows(NewOrderFragment.class) == 0 && rows(NewOrderingFragment.class) == 0
+                && rows(NewOrderedFragment.class) == 0);
+        server.stop();
+        for (Class<? extends Fragment> type : LISTS) {
+            SwipeRefreshLayout swipe = page(type).findViewById(R.id.simpleSwipeRefreshLayout);
+            refresh(swipe);
+            waitUntil(() -> !swipe.isRefreshing());
+        }
+    }
+
+    private static void refresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @Test
