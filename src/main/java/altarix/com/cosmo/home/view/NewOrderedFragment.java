@@ -267,9 +267,10 @@ public class NewOrderedFragment extends BaseFragment {
                             @Override
                             public void onNext(CosmoResponse signUpResponse) {
                                 WriteLog.e("check", signUpResponse.getMsg());
-                                if (getActivity() != null && NewOrderedFragment.this != null && isAdded()) {
-                                    setLoading(false);
+                                if (getActivity() == null || NewOrderedFragment.this == null || !isAdded()) {
+                                    return;
                                 }
+                                setLoading(false);
                                 if (signUpResponse.getCode() != 200) {
                                     if (signUpResponse.getCode() == 401) {
                                         ((BaseActivity) getActivity()).returnLogin();

@@ -261,9 +261,10 @@ public class NewOrderingFragment extends BaseFragment{
                             @Override
                             public void onNext(CosmoResponse signUpResponse) {
                                 WriteLog.e("check", signUpResponse.getMsg());
-                                if (getActivity() != null && NewOrderingFragment.this != null && isAdded()) {
-                                    setLoading(false);
+                                if (getActivity() == null || NewOrderingFragment.this == null || !isAdded()) {
+                                    return;
                                 }
+                                setLoading(false);
                                 if (signUpResponse.getCode() != 200) {
                                     if (signUpResponse.getCode() == 401) {
                                         ((BaseActivity) getActivity()).returnLogin();

@@ -285,9 +285,10 @@ public class NotificationFragment extends BaseFragment {
             public void onNext(CosmoResponse signUpResponse) {
                 WriteLog.e("check", signUpResponse.getMsg());
 
-                if (getActivity() != null && NotificationFragment.this != null && isAdded()) {
-                    setLoading(false);
+                if (getActivity() == null || NotificationFragment.this == null || !isAdded()) {
+                    return;
                 }
+                setLoading(false);
                 {
                     if (signUpResponse.getCode() != 200) {
                         if (signUpResponse.getCode() == 401) {
