@@ -69,6 +69,7 @@ public class LoginFragmentTest extends ServerTest {
         TestScheduler network = new TestScheduler();
         RxJavaHooks.setOnIOScheduler(scheduler -> network);
         List<Throwable> thrown = new ArrayList<>();
+        RxJavaPlugins.getInstance().reset();
         RxJavaPlugins.getInstance().registerErrorHandler(new RxJavaErrorHandler() {
             @Override
             public void handleError(Throwable e) {
