@@ -101,8 +101,8 @@ public class OrderNewAdapter extends RecyclerView.Adapter<OrderNewAdapter.ViewHo
             @Override
             public void onClick(final View view) {
                 // Disabled at once so repeated taps within the 100 ms delay or during the request
-                // do not send a second answer; onCompleted or onError enables it again, or
-                // cancelling the reason dialog when no request is sent.
+                // do not send a second answer; onCompleted or onError enables it again, and so
+                // does cancelling the reason dialog, which sends nothing.
                 view.setEnabled(false);
                 //Hiển thị Dialog đồng ý hủy đơn
                 new Handler().postDelayed(new Runnable() {
