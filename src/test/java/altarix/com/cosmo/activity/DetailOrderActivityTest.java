@@ -96,6 +96,13 @@ public class DetailOrderActivityTest extends ServerTest {
         }
     }
 
+    /** Taps the rating button once its tap throttle has passed; returns the rating dialog it opens. */
+    private static Dialog openRating(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        button.performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void aCompletedOrderIsRatedOnceWithTheCommentLowRatingsNeed() throws Exception {
         loginAs("client1");
@@ -103,9 +110,7 @@ public class DetailOrderActivityTest extends ServerTest {
         EventBus.getDefault().postSticky(order.getId());
         DetailOrderActivity detail = open(new Intent(), order.getCode());
         View button = detail.findViewById(R.id.btnSendFeedback);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        button.performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
+        Dialog rating = openRating(button);
         View send = rating.findViewById(R.id.btnSendFeedback);
 
         send.performClick();
@@ -129,14 +134,10 @@ public class DetailOrderActivityTest extends ServerTest {
         CreateOrderITem order = placeOrderAtStatus(server, 4);
         DetailOrderActivity detail = open(new Intent().putExtra("pos", order.getId()), order.getCode());
         View button = detail.findViewById(R.id.btnSendFeedback);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        button.performClick();
-        Dialog closed = ShadowDialog.getLatestDialog();
+        Dialog closed = openRating(button);
         ((RatingBar) closed.findViewById(R.id.ratingbar)).setRating(5);
         closed.dismiss();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        button.performClick();
-        Dialog rating = ShadowDialog.getLatestDialog();
+        Dialog rating = openRating(button);
         View send = rating.findViewById(R.id.btnSendFeedback);
         // The reopened dialog shows no stars, so it asks for them and sends nothing.
         send.performClick();

@@ -18,14 +18,21 @@ public class NotificationFragmentTest extends ShipperOrdersBase {
         return ((TextView) row(list, position).findViewById(R.id.txtName)).getText().toString();
     }
 
-    @Test
-    public void notificationsLoadWhenThePageOpensPageReloadOnABroadcastAndAcceptAnOffer() throws Exception {
+    /** Eleven orders are offered; opens the notifications page and waits for its first page of 10. */
+    private HomeShipperActivity openWithElevenOffers() throws Exception {
         for (int i = 0; i < 11; i++) {
             placeOrder();
         }
         HomeShipperActivity home = startHome(new Intent().putExtra("pos", 3));
         RecyclerView notifications = home.findViewById(R.id.rvNotification);
         waitUntil(() -> count(notifications) == 10);
+        return home;
+    }
+
+    @Test
+    public void notificationsLoadWhenThePageOpensPageReloadOnABroadcastAndAcceptAnOffer() throws Exception {
+        HomeShipperActivity home = openWithElevenOffers();
+        RecyclerView notifications = home.findViewById(R.id.rvNotification);
         assertEquals("New order CS000011", title(notifications, 0));
         row(notifications, 9);
         waitUntil(() -> count(notifications) == 11);
@@ -41,12 +48,8 @@ public class NotificationFragmentTest extends ShipperOrdersBase {
 
     @Test
     public void twoReloadsAtOnceLeaveOnePagingListener() throws Exception {
-        for (int i = 0; i < 11; i++) {
-            placeOrder();
-        }
-        HomeShipperActivity home = startHome(new Intent().putExtra("pos", 3));
+        HomeShipperActivity home = openWithElevenOffers();
         RecyclerView notifications = home.findViewById(R.id.rvNotification);
-        waitUntil(() -> count(notifications) == 10);
         home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
         home.sendBroadcast(new Intent("BROADCAST_NOTIFICATION"));
         shadowOf(Looper.getMainLooper()).idle();
