@@ -249,8 +249,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         super.onActivityResult(requestCode, resultCode, data);
         // The dimension is in pixels, so the sample size depends on screen density.
         final int IMAGE_MAX_SIZE = (int) getResources().getDimension(R.dimen.avatar_size_uploading);
-        // Request code 444 is the picker result. Only the first picked image is used.
-        if (requestCode == 444 && resultCode == RESULT_OK && data != null) {
+        // Only the first picked image is used.
+        if (requestCode == AccountFragment.REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 
             ArrayList<Image> images = (ArrayList<Image>) ImagePicker.getImages(data);
             ExifInterface exif = null;
