@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int icon = R.mipmap.ic_launcher;
         // From API 21 the small icon is drawn from its alpha channel only, so a separate icon is
         // used there.
-        if (Build.VERSION.SDK_INT >= 21) icon = R.mipmap.ic_launcher_black;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) icon = R.mipmap.ic_launcher_black;
 
         Intent intent = new Intent(this, HomeShipperActivity.class);
         intent.putExtra("NOTIFICATION_ID",notificationId);
@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int icon = R.mipmap.ic_launcher;
-        if (Build.VERSION.SDK_INT >= 21) icon = R.mipmap.ic_launcher_black;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) icon = R.mipmap.ic_launcher_black;
 
         Intent intent;
         // Role 2 opens HomeActivity and every other role opens HomeShipperActivity. Both start at
@@ -180,7 +180,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int icon = R.mipmap.ic_launcher;
-        if (Build.VERSION.SDK_INT >= 21) icon = R.mipmap.ic_launcher_black;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) icon = R.mipmap.ic_launcher_black;
 
         Intent intent;
         if (CacheUser.getUserInfo().getRole() == 2) {
@@ -275,7 +275,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 int icon = R.mipmap.ic_launcher;
-                if (android.os.Build.VERSION.SDK_INT >= 21) icon = R.mipmap.ic_launcher_black;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) icon = R.mipmap.ic_launcher_black;
 
                 NotificationManager notificationManager = (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
