@@ -168,7 +168,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
 			ivToUser = (CircleImageView) itemView.findViewById(R.id.ivToUser);
 			llShiper = (LinearLayout) itemView.findViewById(R.id.llShiper);
 			llTransfer = (LinearLayout) itemView.findViewById(R.id.lltransfer);
-			line = (View) itemView.findViewById(R.id.view_line);
+			line = itemView.findViewById(R.id.view_line);
 
 		}
 	}

@@ -164,7 +164,7 @@ public class OrderedAdapter extends RecyclerView.Adapter<OrderedAdapter.ViewHold
 
 			llShiper = (LinearLayout) itemView.findViewById(R.id.llShiper);
 			lltransfer = (LinearLayout) itemView.findViewById(R.id.lltransfer);
-			line = (View) itemView.findViewById(R.id.view_line);
+			line = itemView.findViewById(R.id.view_line);
 
 
 		}

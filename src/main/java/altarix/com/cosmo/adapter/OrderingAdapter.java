@@ -166,7 +166,7 @@ public class OrderingAdapter extends RecyclerView.Adapter<OrderingAdapter.ViewHo
 
 			llShiper = (LinearLayout) itemView.findViewById(R.id.llShiper);
 			lltransfer = (LinearLayout) itemView.findViewById(R.id.lltransfer);
-			line = (View) itemView.findViewById(R.id.view_line);
+			line = itemView.findViewById(R.id.view_line);
 
 		}
 	}
